@@ -62,10 +62,8 @@ public class S2_TestInstr extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    // Both tables are dropped and recreated on every tap, before the confirmation
-                    // is shown, so cancelling still leaves them empty.
-                    Y_SystemInfo.sqLiteDatabase.execSQL("DROP TABLE IF EXISTS testquestion");
-                    Y_SystemInfo.sqLiteDatabase.execSQL("DROP TABLE IF EXISTS testparam");
+                    // The tables are created when missing and keep the questions already
+                    // downloaded, so get_test can resume a download or reopen a started test.
                     creatTestTables();
                     new android.support.v7.app.AlertDialog.Builder(S2_TestInstr.this)
                             .setTitle("Start Test")

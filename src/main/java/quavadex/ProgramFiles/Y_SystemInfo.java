@@ -816,7 +816,7 @@ public class Y_SystemInfo {
                 Score_groupPosition = -1;
                 // Unlike the other lists, these two become null, so they must be reassigned before
                 // anything is added.
-                editTextList = spinnerList = null;
+                editTextList = null; spinnerList = null;
 
             }catch (Exception err){
                 err.printStackTrace();
