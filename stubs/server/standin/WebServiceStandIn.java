@@ -346,7 +346,7 @@ public class WebServiceStandIn implements HttpHandler {
             if (errnum.equals("NOERROR") && inSection(item, p.get("homesection")) && Long.parseLong(item.getString("EXID")) > maxExid
                     && (section.isEmpty() || subjectIds(item).contains(section))) {
                 boolean test = item.has("SUBIDS");
-                JSONObject row = copy(item, "EXID", "EXNM", "PGTYPE")
+                JSONObject row = ok(copy(item, "EXID", "EXNM", "PGTYPE"))
                         .put("EXSTDT", at(item.getLong("FROM") * 60, "yyyy-MM-dd HH:mm")).put("EXENDT", at(item.getLong("TO") * 60, "yyyy-MM-dd HH:mm"))
                         .put("SDT", at(item.getLong("FROM") * 60, "dd/MM/yyyy")).put("EDT", at(item.getLong("TO") * 60, "dd/MM/yyyy"))
                         .put("CATEGORY", item.optString("CATEGORY", "Tests")).put("SECTIONS", subjectNames(String.join(",", subjectIds(item))))

@@ -58,7 +58,8 @@ public class U1_Course extends AppCompatActivity {
         Y_SystemInfo.ddlMonth.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
-                Y_SystemInfo.v_Sel_Category = adapterView.getItemAtPosition(pos).toString();
+                // The first entry, "All", stands for no category.
+                Y_SystemInfo.v_Sel_Category = pos == 0 ? null : adapterView.getItemAtPosition(pos).toString();
                 BTNCLICK(Y_SystemInfo.v_ActiveCourseBtn);
             }
 
@@ -137,10 +138,11 @@ public class U1_Course extends AppCompatActivity {
         new Async_GetServerCourse();
     }
 
-    /** Fills the category spinner with the distinct categories of the subject's stored contents. */
+    /** Fills the category spinner with "All" and the distinct categories of the subject's stored contents. */
     public void fillCategoryDDL() {
         try {
             ArrayList<String> categories = new ArrayList<String>();
+            categories.add("All");
             if (Y_SystemInfo.constant_data_file.checkForTableExists("courselist")) {
                 Cursor cursor = Y_SystemInfo.sqLiteDatabase.rawQuery("Select distinct category from courselist where sectionid=? and "
                         + pgtypes() + " order by category", new String[]{Y_SystemInfo.v_SelSubCourseID});
@@ -152,8 +154,8 @@ public class U1_Course extends AppCompatActivity {
             Y_SystemInfo.ddlMonth.setAdapter(new ArrayAdapter<String>(Y_SystemInfo.context, android.R.layout.simple_spinner_dropdown_item, categories));
             if (categories.contains(Y_SystemInfo.v_Sel_Category)) {
                 Y_SystemInfo.ddlMonth.setSelection(categories.indexOf(Y_SystemInfo.v_Sel_Category));
-            } else if (!categories.isEmpty()) {
-                Y_SystemInfo.v_Sel_Category = categories.get(0);
+            } else {
+                Y_SystemInfo.v_Sel_Category = null;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -23,6 +23,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -38,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
@@ -139,12 +141,9 @@ public class AppHost {
                     }
                 }
             }
-            if (busy) {
-                quiet = 0;
-                sleep(20);
-            } else {
-                quiet++;
-            }
+            // Quiet counts only across pauses, so a task handed to a thread that has not begun it yet is waited for.
+            quiet = busy ? 0 : quiet + 1;
+            sleep(15);
         }
     }
 
@@ -346,7 +345,12 @@ public class AppHost {
                 out.append(indent).append(((TextView) v).getText().toString().replace("\n", "\n" + indent + "  "))
                         .append(((TextView) v).getError() != null ? "  ! " + ((TextView) v).getError() : "").append('\n');
             }
-        } else if (v instanceof ImageView) {
+        } else if (v instanceof WebView) {
+            ShadowWebView web = shadowOf((WebView) v);
+            out.append(indent).append("web page ").append(id).append(": ").append(web.getLastLoadDataWithBaseURL() != null
+                    ? web.getLastLoadDataWithBaseURL().data.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim()
+                    : String.valueOf(web.getLastLoadedUrl())).append('\n');
+        } else if (v instanceof ImageView && !id.isEmpty()) {
             out.append(indent).append("image ").append(id).append(shows((ImageView) v) ? ": shown" : ": empty").append('\n');
         } else if (v instanceof AbsListView && ((AbsListView) v).getAdapter() != null) {
             AdapterView<?> list = (AdapterView<?>) v;
