@@ -125,6 +125,8 @@ public class K0_HelpDesk extends AppCompatActivity {
     public void reset_sh_value(String strValue) {
         Y_SystemInfo.editText1.setText("");
         Y_SystemInfo.editText2.setText("");
+        Y_SystemInfo.editText1.setError(null);
+        Y_SystemInfo.editText2.setError(null);
         call_api();
     }
 

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.SystemClock;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -142,7 +143,7 @@ public class S3_OLT extends AppCompatActivity {
     /** Adds the seconds since the current question was shown to its qtime. */
     void keep_time() {
         if (current >= 0) {
-            long seconds = (System.currentTimeMillis() - shownAt) / 1000;
+            long seconds = (SystemClock.elapsedRealtime() - shownAt) / 1000;
             Y_SystemInfo.sqLiteDatabase.execSQL("Update testquestion set qtime=qtime+? where testid=? and qno=?",
                     new Object[]{seconds, Y_SystemInfo.v_test_id, qnos.get(current)});
         }
@@ -155,7 +156,7 @@ public class S3_OLT extends AppCompatActivity {
         }
         keep_time();
         current = i;
-        shownAt = System.currentTimeMillis();
+        shownAt = SystemClock.elapsedRealtime();
         try {
             JSONObject question = new JSONObject(questions.get(i)).getJSONArray("ONLINE TEST QUESTIONS").getJSONObject(0);
             txtQSub.setText("Question " + (i + 1) + " of " + qnos.size() + "  |  " + question.getString("QFULSUB"));
@@ -180,7 +181,7 @@ public class S3_OLT extends AppCompatActivity {
     /** Sends every answer with its status and time; on MSG "true" the test is SUBMITTED. */
     void submit() {
         keep_time();
-        shownAt = System.currentTimeMillis();
+        shownAt = SystemClock.elapsedRealtime();
         Y_SystemInfo.arr_saved_qid.clear();
         Y_SystemInfo.arr_saved_ans.clear();
         Y_SystemInfo.qstatus.clear();

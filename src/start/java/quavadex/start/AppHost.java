@@ -193,14 +193,15 @@ public class AppHost {
     }
 
     View find(View root, String idOrText) {
-        int id = top().getResources().getIdentifier(idOrText, "id", top().getPackageName());
+        // A number is a view id that the app set in code, such as a feedback question's comment field.
+        int id = idOrText.matches("[0-9]+") ? Integer.parseInt(idOrText) : top().getResources().getIdentifier(idOrText, "id", top().getPackageName());
         if (id != 0 && root.findViewById(id) != null) {
             return root.findViewById(id);
         }
         if (root instanceof TextView && ((TextView) root).getText().toString().equalsIgnoreCase(idOrText) && root.isShown()) {
             return root;
         }
-        if (root instanceof ViewGroup && !(root instanceof AdapterView)) {
+        if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 View v = find(((ViewGroup) root).getChildAt(i), idOrText);
                 if (v != null) {
@@ -211,9 +212,23 @@ public class AppHost {
         return null;
     }
 
+    /** Types into a field by its id, or with "dialog" into the field of the dialog on screen. */
     public void type(String id, String text) {
-        ((EditText) view(id)).setText(text);
+        ((EditText) (id.equals("dialog") ? field(dialog().getWindow().getDecorView()) : view(id))).setText(text);
         settle();
+    }
+
+    static EditText field(View root) {
+        if (root instanceof EditText) {
+            return (EditText) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            EditText e = field(((ViewGroup) root).getChildAt(i));
+            if (e != null) {
+                return e;
+            }
+        }
+        return null;
     }
 
     public void click(String idOrText) {
@@ -335,7 +350,7 @@ public class AppHost {
         String id = (v.getId() >>> 24) == 0x7f ? nameOf(v) : "";
         if (v instanceof EditText) {
             EditText e = (EditText) v;
-            out.append(indent).append("field ").append(id).append(": ").append(e.getText().length() > 0 ? e.getText() : "(" + e.getHint() + ")")
+            out.append(indent).append("field ").append(id.isEmpty() && v.getId() > 0 ? "" + v.getId() : id).append(": ").append(e.getText().length() > 0 ? e.getText() : "(" + e.getHint() + ")")
                     .append(e.getError() != null ? "  ! " + e.getError() : "").append('\n');
         } else if (v instanceof Button) {
             out.append(indent).append("button ").append(id).append(": ").append(((Button) v).getText())
@@ -356,9 +371,11 @@ public class AppHost {
             AdapterView<?> list = (AdapterView<?>) v;
             out.append(indent).append("list ").append(id).append(": ").append(list.getAdapter().getCount()).append(" rows\n");
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                // Rows on screen are read as they are; the others are made by the adapter.
+                View shown = list.getChildAt(i - list.getFirstVisiblePosition());
                 StringBuilder row = new StringBuilder();
-                describe(list.getAdapter().getView(i, null, (ViewGroup) list), row, "");
-                out.append(indent).append(i + 1).append(". ").append(row.toString().trim().replace("\n", " | ")).append('\n');
+                describe(shown != null ? shown : list.getAdapter().getView(i, null, (ViewGroup) list), row, "");
+                out.append(indent).append(i + 1).append(". ").append(row.toString().trim().replaceAll("\\s*\n\\s*", " | ")).append('\n');
             }
         } else if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

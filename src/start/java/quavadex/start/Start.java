@@ -21,7 +21,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
-    static final String HELP = "Commands: type <field id> <text> | click <id or text> | item <row number> | select <spinner id> <entry number>\n"
+    static final String HELP = "Commands: type <field id, or dialog> <text> | click <id or text> | item <row number> | select <spinner id> <entry number>\n"
             + "  | menu help | menu home | back | swipe | dialog <button text> | wait <seconds> | quit\n";
 
     public static void main(String[] args) {
