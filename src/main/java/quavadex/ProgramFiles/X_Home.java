@@ -38,6 +38,7 @@ public class X_Home extends AppCompatActivity {
         Y_SystemInfo.v_SCOURSENM = sp.getString("scoursenm", "");
         Y_SystemInfo.v_devID = sp.getString("devID", "");
         Y_SystemInfo.v_ERRNUM = sp.getString("errnum", "");
+        Y_SystemInfo.v_LABMODE = sp.getString("apiLABMODE", "");
         Y_SystemInfo.v_CNAME = sp.getString("cname", "");
         Y_SystemInfo.LockedEXID = sp.getString("lockedexid", "");
         Y_SystemInfo.v_appVersion = Y_SystemInfo.constant_data_file.get_AppVersion(Y_SystemInfo.context);

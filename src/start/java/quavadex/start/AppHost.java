@@ -112,7 +112,11 @@ public class AppHost {
      */
     public void settle() {
         Application app = RuntimeEnvironment.getApplication();
+        long giveUp = System.currentTimeMillis() + 60000;
         for (int quiet = 0; quiet < 3; ) {
+            if (System.currentTimeMillis() > giveUp) {
+                throw new IllegalStateException("The app is still busy after a minute");
+            }
             shadowOf(Looper.getMainLooper()).idle();
             boolean busy = !backgroundIdle();
             Intent intent;

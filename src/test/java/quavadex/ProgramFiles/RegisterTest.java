@@ -38,9 +38,12 @@ public class RegisterTest extends AppTest {
     }
 
     @Test
-    public void emptyFieldsNoCourseAndAShortNumberAreMarked() {
+    public void emptyFieldsNoCourseAndAShortNumberAreMarked() throws Exception {
+        // With no logo stored the button asks for the package details again before registering.
+        host.standIn.data.getJSONObject("package").put("LOGO", "");
         host.launch(Z0_UserPin.class);
         host.click("btn_wthot_pin");
+        assertEquals(2, host.standIn.calls.stream().filter("getPkgDetails2054"::equals).count());
         host.click("next_btn");
         assertEquals("Field cannot be left blank", ((EditText) host.view("edit_name")).getError().toString());
 
