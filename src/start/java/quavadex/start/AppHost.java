@@ -14,11 +14,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.design.widget.TextInputLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -297,11 +300,15 @@ public class AppHost {
         settle();
     }
 
-    /** The newest dialog on screen other than a progress dialog, or null. */
+    /** The newest dialog showing over the top activity, other than a progress dialog, or null. */
     public Dialog dialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing() && !(shown.get(i) instanceof android.app.ProgressDialog)) {
+            Context owner = shown.get(i).getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (shown.get(i).isShowing() && owner == top() && !(shown.get(i) instanceof android.app.ProgressDialog)) {
                 return shown.get(i);
             }
         }
@@ -354,7 +361,9 @@ public class AppHost {
         String id = (v.getId() >>> 24) == 0x7f ? nameOf(v) : "";
         if (v instanceof EditText) {
             EditText e = (EditText) v;
-            out.append(indent).append("field ").append(id.isEmpty() && v.getId() > 0 ? "" + v.getId() : id).append(": ").append(e.getText().length() > 0 ? e.getText() : "(" + e.getHint() + ")")
+            // A field in a TextInputLayout shows the layout's hint.
+            CharSequence hint = e.getParent().getParent() instanceof TextInputLayout ? ((TextInputLayout) e.getParent().getParent()).getHint() : e.getHint();
+            out.append(indent).append("field ").append(id.isEmpty() && v.getId() > 0 ? "" + v.getId() : id).append(": ").append(e.getText().length() > 0 ? e.getText() : "(" + hint + ")")
                     .append(e.getError() != null ? "  ! " + e.getError() : "").append('\n');
         } else if (v instanceof Button) {
             out.append(indent).append("button ").append(id).append(": ").append(((Button) v).getText())
