@@ -48,19 +48,20 @@ public class I0_FeedbackList extends AppCompatActivity {
         Y_SystemInfo.mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                call_api();
+                call_api("FeedBack_List");
             }
         });
 
         display_data();
         // Fetched again on every visit, so a form answered just now shows as done.
-        call_api();
+        call_api("FeedBack_List");
         new Y_SystemInfo().MemberInfo((TextView) findViewById(R.id.txtMemberInfo));
     }
 
-    void call_api() {
+    /** Runs Async_Feedback_List for the forms, "FeedBack_List", or a form's questions, "FeedBack_Data". */
+    static void call_api(String mode) {
         if (Y_SystemInfo.isNetworkAvailable(Y_SystemInfo.context)) {
-            Y_SystemInfo.v_text_1 = "FeedBack_List";
+            Y_SystemInfo.v_text_1 = mode;
             Y_SystemInfo.progressDialog = new ProgressDialog(Y_SystemInfo.context);
             Y_SystemInfo.progressDialog.setMessage("Please Wait...");
             new Async_Feedback_List();

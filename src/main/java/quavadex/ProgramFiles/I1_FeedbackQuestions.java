@@ -1,9 +1,7 @@
 package quavadex.ProgramFiles;
 
-import quavadex.ApiFile.Async_Feedback_List;
 import quavadex.listViewAdapter.Feedback_StickyListView;
 
-import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -43,22 +41,10 @@ public class I1_FeedbackQuestions extends AppCompatActivity {
         Y_SystemInfo.mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                call_api();
+                I0_FeedbackList.call_api("FeedBack_Data");
             }
         });
-        call_api();
-    }
-
-    void call_api() {
-        if (Y_SystemInfo.isNetworkAvailable(Y_SystemInfo.context)) {
-            Y_SystemInfo.v_text_1 = "FeedBack_Data";
-            Y_SystemInfo.progressDialog = new ProgressDialog(Y_SystemInfo.context);
-            Y_SystemInfo.progressDialog.setMessage("Please Wait...");
-            new Async_Feedback_List();
-        } else {
-            Y_SystemInfo.mSwipeRefreshLayout.setRefreshing(false);
-            Y_SystemInfo.constant_data_file.no_fresh_toast(Y_SystemInfo.context);
-        }
+        I0_FeedbackList.call_api("FeedBack_Data");
     }
 
     /**
