@@ -70,6 +70,7 @@ public class C0_Video extends AppCompatActivity {
                 Y_SystemInfo.progressDialog.setMessage("Please Wait...");
                 new Async_VideoChatResp();
                 Y_SystemInfo.editText1.setText("");
+                Y_SystemInfo.editText1.setError(null);
                 // Tasks run one after another, so this fetch already sees the message sent above.
                 fetch_chat();
             }
