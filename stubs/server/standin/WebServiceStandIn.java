@@ -336,16 +336,14 @@ public class WebServiceStandIn implements HttpHandler {
         return rows.length() > 0 ? rows : new JSONArray().put(refuse("No subjects found.", "true"));
     }
 
-    /** The rows of the section and subject with an EXID above MAXEXID. */
+    /** Every row of the app's table (testlist for TEST, else courselist) with an EXID above MAXEXID. */
     JSONArray contents(Map<String, String> p, JSONObject user, String host) throws JSONException {
         String errnum = check(user, p.get("cid"), p.get("pin"), p.get("psw"), p.get("devid"), false);
         JSONArray rows = new JSONArray();
         long maxExid = Long.parseLong(p.get("maxexid").isEmpty() ? "0" : p.get("maxexid"));
-        String section = p.get("section") == null ? "" : p.get("section");
         for (JSONObject item : items()) {
-            if (errnum.equals("NOERROR") && inSection(item, p.get("homesection")) && Long.parseLong(item.getString("EXID")) > maxExid
-                    && (section.isEmpty() || subjectIds(item).contains(section))) {
-                boolean test = item.has("SUBIDS");
+            boolean test = item.has("SUBIDS");
+            if (errnum.equals("NOERROR") && test == p.get("homesection").equals("TEST") && Long.parseLong(item.getString("EXID")) > maxExid) {
                 JSONObject row = ok(copy(item, "EXID", "EXNM", "PGTYPE"))
                         .put("EXSTDT", at(item.getLong("FROM") * 60, "yyyy-MM-dd HH:mm")).put("EXENDT", at(item.getLong("TO") * 60, "yyyy-MM-dd HH:mm"))
                         .put("SDT", at(item.getLong("FROM") * 60, "dd/MM/yyyy")).put("EDT", at(item.getLong("TO") * 60, "dd/MM/yyyy"))

@@ -49,7 +49,7 @@ public class S1_Test extends AppCompatActivity {
         Y_SystemInfo.mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                U1_Course.call_api("testlist", Y_SystemInfo.v_SelSubTestID);
+                U1_Course.call_api("testlist");
             }
         });
         BTNCLICK(Y_SystemInfo.v_ActiveTestBtn);

@@ -71,7 +71,7 @@ public class U1_Course extends AppCompatActivity {
         Y_SystemInfo.mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                call_api("courselist", Y_SystemInfo.v_SelSubCourseID);
+                call_api("courselist");
             }
         });
 
@@ -118,8 +118,8 @@ public class U1_Course extends AppCompatActivity {
         }
     }
 
-    /** Asks Async_GetServerCourse for the rows of the subject newer than the newest stored one. */
-    static void call_api(String table, String subjectId) {
+    /** Asks Async_GetServerCourse for the rows newer than the newest one stored in the table. */
+    static void call_api(String table) {
         if (!Y_SystemInfo.isNetworkAvailable(Y_SystemInfo.context)) {
             Y_SystemInfo.mSwipeRefreshLayout.setRefreshing(false);
             Y_SystemInfo.constant_data_file.no_fresh_toast(Y_SystemInfo.context);
@@ -127,8 +127,7 @@ public class U1_Course extends AppCompatActivity {
         }
         Y_SystemInfo.v_MAXEXID = 0;
         if (Y_SystemInfo.constant_data_file.checkForTableExists(table)) {
-            Cursor cursor = Y_SystemInfo.sqLiteDatabase.rawQuery("Select ifnull(max(cast(exid as integer)),0) from " + table
-                    + " where sectionid in(?,'0') and " + pgtypes(), new String[]{subjectId});
+            Cursor cursor = Y_SystemInfo.sqLiteDatabase.rawQuery("Select ifnull(max(cast(exid as integer)),0) from " + table, null);
             cursor.moveToFirst();
             Y_SystemInfo.v_MAXEXID = cursor.getInt(0);
             cursor.close();

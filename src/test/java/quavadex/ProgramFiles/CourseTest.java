@@ -57,13 +57,38 @@ public class CourseTest extends AppTest {
         host.standIn.data.getJSONArray("contents").put(new JSONObject("{\"EXID\":\"310\",\"EXNM\":\"Gravitation\",\"PGTYPE\":\"ENOT\","
                 + "\"CATEGORY\":\"Notes\",\"SUBID\":\"21\",\"FROM\":-1,\"TO\":24}"));
         host.swipe();
-        assertEquals("8", query("Select count(*) from courselist"));
+        assertEquals("10", query("Select count(*) from courselist"));
         assertEquals("1", query("Select count(*) from courselist where exid='310'"));
 
         host.back();
         host.back();
-        assertTrue(screen(), screen().contains("Course | Live Class | Videos | Notes | Docs | 5 Remain on"));
+        // The home counts the current contents of every subject; Chemistry's lecture came with the fetch.
+        assertTrue(screen(), screen().contains("Course | Live Class | Videos | Notes | Docs | 6 Remain on"));
         assertTrue(screen(), screen().contains("Notes | Read-only Study Material | 2 Remain on"));
+    }
+
+    @Test
+    public void rowsFetchedForOneTileOrSubjectDoNotHideOthersOfTheSameTable() throws Exception {
+        openPhysics("Videos");
+        host.back();
+        host.back();
+        tile("Course");
+        host.item(1);
+        host.swipe();
+        assertTrue(screen(), screen().contains("Units and Measurement") && screen().contains("Formula Sheet"));
+
+        host.back();
+        host.back();
+        tile("Tests");
+        host.swipe();
+        host.item(2);
+        host.swipe();
+        assertTrue(screen(), screen().contains("Chemistry Practice Test"));
+        host.back();
+        host.item(1);
+        host.swipe();
+        assertTrue(screen(), screen().contains("Physics Unit Test 1"));
+        assertEquals("1", query("Select count(*) from testlist where exid='401'"));
     }
 
     @Test
