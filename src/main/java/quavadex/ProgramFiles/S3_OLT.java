@@ -163,6 +163,7 @@ public class S3_OLT extends AppCompatActivity {
             txtQuestion.setText(question.getString("QUESTION"));
             String answer = get_answer("ans_txt");
             showing = true;
+            rgOptions.clearCheck();
             rgOptions.removeAllViews();
             for (int n = 1; question.has("OP" + n); n++) {
                 RadioButton rb = new RadioButton(this);

@@ -46,9 +46,17 @@ public class OltTest extends AppTest {
         assertEquals(" REVIEWBLANK", answer(2));
         host.click("A. Velocity");
         assertEquals("A ANSWERED", answer(3));
+        assertTrue(screen(), screen().contains("A. Velocity (checked)"));
+        host.click("btnPrev");
+        host.click("A. Mass");
+        assertEquals("A REVIEWANS", answer(2));
+        assertTrue(screen(), screen().contains("A. Mass (checked)"));
+        host.click("btnNext");
+        assertTrue(screen(), screen().contains("A. Velocity (checked)"));
         host.click("btnPrev");
         host.click("C. Time");
         assertEquals("C REVIEWANS", answer(2));
+        assertTrue(screen(), screen().contains("C. Time (checked)") && !screen().contains("A. Mass (checked)"));
 
         host.click("btnSubmit");
         JSONObject result = host.standIn.results.getJSONObject(0);
@@ -62,10 +70,10 @@ public class OltTest extends AppTest {
     @Test
     public void theTestIsSubmittedWhenTheTimeRunsOut() throws Exception {
         startTest();
-        host.click("D. Pascal");
+        host.click("B. Newton");
         host.advance(Duration.ofMinutes(21));
 
-        assertEquals("0", host.standIn.results.getJSONObject(0).getString("SCORE"));
+        assertEquals("1", host.standIn.results.getJSONObject(0).getString("SCORE"));
         assertTrue(screen(), screen().contains("Test Submitted"));
     }
 
