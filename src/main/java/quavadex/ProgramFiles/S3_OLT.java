@@ -18,20 +18,25 @@ import org.json.JSONObject;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
 
 /**
  * The online test: the downloaded questions of testquestion one at a time. Each answer, its status
  * and the seconds spent on it are kept in testquestion, and the time left in testparam. Submit, or
- * the time running out, sends the answers with Y_Save_OLT_OMR_FDBK.
+ * the time running out, sends the answers with Y_Save_OLT_OMR_FDBK. When HmpSectionTimeTemp holds
+ * a time for each subject of the questions, each subject's questions form a section, open alone
+ * for its minutes.
  */
 public class S3_OLT extends AppCompatActivity {
 
     ArrayList<String> qnos = new ArrayList<String>();
     ArrayList<String> questions = new ArrayList<String>();
-    int current = -1;
+    ArrayList<String> subjects = new ArrayList<String>();
+    ArrayList<String> sections = new ArrayList<String>();
+    int current = -1, section = -1;
     long shownAt;
     boolean showing;
-    CountDownTimer timer;
+    CountDownTimer timer, sectionTimer;
     TextView txtTimer, txtQSub, txtQuestion;
     RadioGroup rgOptions;
 
@@ -61,6 +66,16 @@ public class S3_OLT extends AppCompatActivity {
             questions.add(cursor.getString(1));
         }
         cursor.close();
+        try {
+            for (String question : questions) {
+                subjects.add(new JSONObject(question).getJSONArray("ONLINE TEST QUESTIONS").getJSONObject(0).getString("QFULSUB"));
+                if (!sections.contains(subjects.get(subjects.size() - 1))) {
+                    sections.add(subjects.get(subjects.size() - 1));
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         // The test counts as attempted from here on; its start time is kept for the upload.
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTime());
@@ -109,11 +124,18 @@ public class S3_OLT extends AppCompatActivity {
             }
         });
 
-        show(0);
+        if (!Y_SystemInfo.HmpSectionTimeTemp.isEmpty() && Y_SystemInfo.HmpSectionTimeTemp.keySet().equals(new HashSet<String>(sections))) {
+            open_section(0);
+        } else {
+            show(0);
+        }
         timer = new CountDownTimer(timeLeft, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                txtTimer.setText(String.format("Time Left %02d:%02d", millisUntilFinished / 60000, millisUntilFinished / 1000 % 60));
+                // a sectioned test shows its section's time instead
+                if (sectionTimer == null) {
+                    txtTimer.setText(String.format("Time Left %02d:%02d", millisUntilFinished / 60000, millisUntilFinished / 1000 % 60));
+                }
                 Y_SystemInfo.sqLiteDatabase.execSQL("Update testparam set timeleft=? where testid=?",
                         new Object[]{"" + millisUntilFinished, Y_SystemInfo.v_test_id});
             }
@@ -149,9 +171,31 @@ public class S3_OLT extends AppCompatActivity {
         }
     }
 
-    /** Shows question i, its subject and its options, with the kept answer checked. */
+    /** Opens section s at its first question for its minutes; the last section's end submits the test. */
+    void open_section(int s) {
+        if (s >= sections.size()) {
+            txtTimer.setText("Time Over");
+            submit();
+            return;
+        }
+        section = s;
+        show(subjects.indexOf(sections.get(s)));
+        sectionTimer = new CountDownTimer(Long.parseLong(Y_SystemInfo.HmpSectionTimeTemp.get(sections.get(s)).trim()) * 60000, 1000) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                txtTimer.setText(String.format("Time Left %02d:%02d", millisUntilFinished / 60000, millisUntilFinished / 1000 % 60));
+            }
+
+            @Override
+            public void onFinish() {
+                open_section(section + 1);
+            }
+        }.start();
+    }
+
+    /** Shows question i, its subject and its options, with the kept answer checked; in a sectioned test, of the open section only. */
     void show(int i) {
-        if (i < 0 || i >= qnos.size()) {
+        if (i < 0 || i >= qnos.size() || section >= 0 && !subjects.get(i).equals(sections.get(section))) {
             return;
         }
         keep_time();
@@ -209,6 +253,9 @@ public class S3_OLT extends AppCompatActivity {
                 if (timer != null) {
                     timer.cancel();
                 }
+                if (sectionTimer != null) {
+                    sectionTimer.cancel();
+                }
                 Y_SystemInfo.constant_data_file.SaveFinalTest("1");
                 Y_SystemInfo.LockedEXID = "";
                 Y_SystemInfo.sharedPreferences.edit().putString("lockedexid", "").commit();
@@ -250,6 +297,9 @@ public class S3_OLT extends AppCompatActivity {
     protected void onDestroy() {
         if (timer != null) {
             timer.cancel();
+        }
+        if (sectionTimer != null) {
+            sectionTimer.cancel();
         }
         super.onDestroy();
     }

@@ -10,14 +10,14 @@ import static org.junit.Assert.assertTrue;
 
 public class OltTest extends AppTest {
 
-    /** Logs in and starts Physics Unit Test 1, three questions with the keys B, C, A. */
-    void startTest() throws Exception {
+    /** Logs in and starts test n of Physics: 1 is Physics Unit Test 1, three questions with the keys B, C, A. */
+    void startTest(int n) throws Exception {
         login();
         tile("Tests");
         host.swipe();
         host.item(1);
         host.swipe();
-        host.item(1);
+        host.item(n);
         host.click("btnNext");
         host.click("nextBtn_Instruction");
         host.dialogButton("Start");
@@ -29,7 +29,7 @@ public class OltTest extends AppTest {
 
     @Test
     public void answersAreKeptWithStatusAndTimeAndSubmitScoresThem() throws Exception {
-        startTest();
+        startTest(1);
         assertTrue(screen(), screen().contains("Question 1 of 3  |  Physics") && screen().contains("The SI unit of force is")
                 && screen().contains("B. Newton"));
 
@@ -69,7 +69,7 @@ public class OltTest extends AppTest {
 
     @Test
     public void theTestIsSubmittedWhenTheTimeRunsOut() throws Exception {
-        startTest();
+        startTest(1);
         host.click("B. Newton");
         host.advance(Duration.ofMinutes(21));
 
@@ -78,8 +78,28 @@ public class OltTest extends AppTest {
     }
 
     @Test
+    public void eachSubjectIsASectionClosedWhenItsTimeRunsOut() throws Exception {
+        // Science Combined Test: Physics keys A, B, then Chemistry keys D, B; SECTIONTIME:10,10.
+        startTest(2);
+        host.click("A. Watt");
+        host.click("btnNext");
+        host.click("btnNext");
+        assertTrue(screen(), screen().contains("Question 2 of 4  |  Physics") && screen().matches("(?s).*Time Left (10:00|09:5).*"));
+
+        host.advance(Duration.ofMinutes(10));
+        assertTrue(screen(), screen().contains("Question 3 of 4  |  Chemistry") && screen().matches("(?s).*Time Left (10:00|09:5).*"));
+        host.click("btnPrev");
+        assertTrue(screen(), screen().contains("Question 3 of 4  |  Chemistry"));
+        host.click("D. 6");
+
+        host.advance(Duration.ofMinutes(10));
+        assertEquals("2", host.standIn.results.getJSONObject(0).getString("SCORE"));
+        assertTrue(screen(), screen().contains("Test Submitted"));
+    }
+
+    @Test
     public void backAndHelpKeepTheTestOpen() throws Exception {
-        startTest();
+        startTest(1);
         host.back();
         assertTrue(screen(), screen().contains("You cannot exit test unless you submit."));
         host.dialogButton("Cancel");
@@ -91,7 +111,7 @@ public class OltTest extends AppTest {
 
     @Test
     public void aRefusedSubmitShowsTheMessageAndTheTestStaysOpen() throws Exception {
-        startTest();
+        startTest(1);
         host.standIn.starts.clear();
         host.click("btnSubmit");
 
@@ -102,7 +122,7 @@ public class OltTest extends AppTest {
 
     @Test
     public void resultsListTheScoresAndOpenTheirPage() throws Exception {
-        startTest();
+        startTest(1);
         host.click("B. Newton");
         host.click("btnSubmit");
         host.dialogButton("OK");
