@@ -36,12 +36,18 @@ public class A0_Notification extends AppCompatActivity {
         Y_SystemInfo.context = A0_Notification.this;
         Y_SystemInfo.sharedPreferences = getSharedPreferences("user_data", MODE_PRIVATE);
         Y_SystemInfo.v_sname = Y_SystemInfo.sharedPreferences.getString("username", "");
+        // A tapped system notification may open this screen in a new process.
+        Y_SystemInfo.v_cid = Y_SystemInfo.sharedPreferences.getInt("cid", 0);
+        Y_SystemInfo.v_mid = Y_SystemInfo.sharedPreferences.getString("mid", "");
+        Y_SystemInfo.v_CNAME = Y_SystemInfo.sharedPreferences.getString("cname", "");
+        Y_SystemInfo.v_package_name = getApplicationContext().getPackageName();
         Y_SystemInfo.constant_data_file.setTheme(Y_SystemInfo.sharedPreferences.getString("ThemeType", ""));
         setContentView(R.layout.a0_notification);
 
         Y_SystemInfo.actionBar = getSupportActionBar();
         Y_SystemInfo.constant_data_file.set_ActionBar("Notifications", "");
         Y_SystemInfo.NotifListView = (ListView) findViewById(R.id.lstNotification);
+        Y_SystemInfo.sqLiteDatabase = openOrCreateDatabase("eduapp_database", MODE_PRIVATE, null);
         Y_SystemInfo.sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS notification(notid VARCHAR, foldt VARCHAR, remark VARCHAR, issueid VARCHAR);");
 
         Y_SystemInfo.mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.activity_main_swipe_refresh_layout);

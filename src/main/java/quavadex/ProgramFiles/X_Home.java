@@ -41,6 +41,9 @@ public class X_Home extends AppCompatActivity {
         Y_SystemInfo.v_LABMODE = sp.getString("apiLABMODE", "");
         Y_SystemInfo.v_CNAME = sp.getString("cname", "");
         Y_SystemInfo.LockedEXID = sp.getString("lockedexid", "");
+        // The services Async_Z1_Home stored; while unknown (null) it asks the service for them.
+        Y_SystemInfo.v_SHOWSERVICE = sp.getString("services", null);
+        Y_SystemInfo.v_ACTSERVICE = sp.getString("actservices", null);
         Y_SystemInfo.v_appVersion = Y_SystemInfo.constant_data_file.get_AppVersion(Y_SystemInfo.context);
         Y_SystemInfo.v_package_name = getApplicationContext().getPackageName();
         Y_SystemInfo.sqLiteDatabase = openOrCreateDatabase("eduapp_database", MODE_PRIVATE, null);

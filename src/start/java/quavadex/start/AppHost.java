@@ -13,6 +13,7 @@ import standin.WebServiceStandIn;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -90,6 +91,15 @@ public class AppHost {
         Y_SystemInfo.context = null;
         Y_SystemInfo.sqLiteDatabase = null;
         Y_SystemInfo.sharedPreferences = null;
+    }
+
+    /** Ends the app's process, as Android does with an app in the background, and taps notification n that it posted. */
+    public void tapNotification(int n) throws Exception {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent open = shadowOf(shadowOf(manager).getAllNotifications().get(n - 1).contentIntent).getSavedIntent();
+        newProcess();
+        stack.add(Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup());
+        settle();
     }
 
     public void stop() {

@@ -22,7 +22,7 @@ import java.time.Duration;
 public class Start {
 
     static final String HELP = "Commands: type <field id, or dialog> <text> | click <id or text> | item <row number> | select <spinner id> <entry number>\n"
-            + "  | menu help | menu home | back | swipe | dialog <button text> | wait <seconds> | quit\n";
+            + "  | menu help | menu home | back | swipe | dialog <button text> | wait <seconds> | restart | notification <n> | offline | quit\n";
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(Start.class);
@@ -58,6 +58,9 @@ public class Start {
                     case "swipe": host.swipe(); break;
                     case "dialog": host.dialogButton(line.trim().substring(7)); break;
                     case "wait": host.advance(Duration.ofSeconds(Long.parseLong(w[1]))); break;
+                    case "restart": host.newProcess(); host.launch(Z0_UserPin.class); break;
+                    case "notification": host.tapNotification(Integer.parseInt(w[1])); break;
+                    case "offline": host.standIn.stop(); break;
                     default: System.out.print(HELP); continue;
                 }
             } catch (Exception e) {

@@ -54,6 +54,19 @@ public class HelpDeskTest extends AppTest {
     }
 
     @Test
+    public void aTappedNotificationOpensTheListInANewProcess() throws Exception {
+        login();
+        host.tapNotification(1);
+        assertTrue(host.top() instanceof A0_Notification);
+        assertTrue(screen(), screen().contains("3. The institute is closed on Friday."));
+
+        host.standIn.data.getJSONArray("notifications").put(new org.json.JSONObject()
+                .put("NOTID", "803").put("MID", "101").put("REMARK", "Fees are due on Monday.").put("MINUTES", 1).put("ISSUEID", ""));
+        host.swipe();
+        assertTrue(screen(), screen().contains("1. Fees are due on Monday."));
+    }
+
+    @Test
     public void notificationsAreListedNewestFirstAndAnAnswerTakesAReply() throws Exception {
         login();
         tile("Notifications");

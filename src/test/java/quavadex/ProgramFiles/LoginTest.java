@@ -66,16 +66,23 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void startedAgainWhileLoggedInGoesHomeWithCounts() {
+    public void startedAgainWhileLoggedInGoesHomeWithTheStoredTilesEvenWithoutTheService() throws Exception {
         login();
+        tile("Course");
+        host.swipe();
+        host.back();
+        host.standIn.stop();
         host.newProcess();
         host.launch(Z0_UserPin.class);
 
         assertTrue(host.top() instanceof X_Home);
         assertEquals("101", Y_SystemInfo.v_mid);
-        assertEquals(2, host.standIn.calls.stream().filter("CheckHome_2054"::equals).count());
+        assertEquals(1, host.standIn.calls.stream().filter("CheckHome_2054"::equals).count());
         // The first home started PushNotification, which stored two notifications dated today.
-        assertTrue(screen(), screen().contains("Notifications | Messages from Institute | 2 Messages Today"));
+        assertTrue(screen(), screen().contains("Notifications | Messages from Institute | 2 Messages Today")
+                && screen().contains("15. image item_image: shown | Accounts"));
+        tile("Course");
+        assertTrue(screen(), screen().contains("1. Physics") && screen().contains("2. Chemistry"));
     }
 
     @Test
@@ -99,22 +106,37 @@ public class LoginTest extends AppTest {
     @Test
     public void aboutClearsTablesAndLogsOutUnlessATestIsOpen() throws Exception {
         login();
+        tile("Tests");
+        host.swipe();
+        host.item(1);
+        host.swipe();
+        host.item(1);
+        host.click("btnNext");
+        host.click("nextBtn_Instruction");
+        host.dialogButton("Start");
+        // The test is LOCKED; started again, the app opens home.
+        host.newProcess();
+        host.launch(Z0_UserPin.class);
+        tile("Course");
+        host.swipe();
+        host.item(1);
+        host.swipe();
+        host.menu("home");
+        host.menu("home");
         host.menu("home");
         assertTrue(host.top() instanceof X_About);
         assertEquals("Version: 20.5.11", ((TextView) host.view("txtAppVersion")).getText().toString());
 
-        Y_SystemInfo.sqLiteDatabase.execSQL("CREATE TABLE courselist(exid VARCHAR)");
-        Y_SystemInfo.sqLiteDatabase.execSQL("INSERT INTO courselist VALUES('301')");
         host.click("btnClearCourseList");
         assertEquals("0", query("Select count(*) from courselist"));
 
-        Y_SystemInfo.sqLiteDatabase.execSQL("CREATE TABLE testlist(exid VARCHAR, sts VARCHAR)");
-        Y_SystemInfo.sqLiteDatabase.execSQL("INSERT INTO testlist VALUES('401','LOCKED')");
         host.click("btnLogOut");
         assertTrue(screen().contains("There are Open Tests in your Account."));
         host.dialogButton("OK");
 
         host.click("btnClearTestList");
+        assertEquals("Test Data Cleared.", toast());
+        assertEquals("0", query("Select count(*) from testquestion"));
         host.click("btnLogOut");
         assertTrue(host.top() instanceof Z0_UserPin);
         assertEquals("101", host.standIn.logouts.getJSONObject(0).optString("MID"));
