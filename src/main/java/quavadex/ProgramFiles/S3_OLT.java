@@ -68,9 +68,10 @@ public class S3_OLT extends AppCompatActivity {
         cursor.close();
         try {
             for (String question : questions) {
-                subjects.add(new JSONObject(question).getJSONArray("ONLINE TEST QUESTIONS").getJSONObject(0).getString("QFULSUB"));
-                if (!sections.contains(subjects.get(subjects.size() - 1))) {
-                    sections.add(subjects.get(subjects.size() - 1));
+                String subject = new JSONObject(question).getJSONArray("ONLINE TEST QUESTIONS").getJSONObject(0).getString("QFULSUB");
+                subjects.add(subject);
+                if (!sections.contains(subject)) {
+                    sections.add(subject);
                 }
             }
         } catch (Exception e) {
@@ -134,7 +135,7 @@ public class S3_OLT extends AppCompatActivity {
             public void onTick(long millisUntilFinished) {
                 // a sectioned test shows its section's time instead
                 if (sectionTimer == null) {
-                    txtTimer.setText(String.format("Time Left %02d:%02d", millisUntilFinished / 60000, millisUntilFinished / 1000 % 60));
+                    show_time_left(millisUntilFinished);
                 }
                 Y_SystemInfo.sqLiteDatabase.execSQL("Update testparam set timeleft=? where testid=?",
                         new Object[]{"" + millisUntilFinished, Y_SystemInfo.v_test_id});
@@ -171,6 +172,10 @@ public class S3_OLT extends AppCompatActivity {
         }
     }
 
+    void show_time_left(long millis) {
+        txtTimer.setText(String.format("Time Left %02d:%02d", millis / 60000, millis / 1000 % 60));
+    }
+
     /** Opens section s at its first question for its minutes; the last section's end submits the test. */
     void open_section(int s) {
         if (s >= sections.size()) {
@@ -183,7 +188,7 @@ public class S3_OLT extends AppCompatActivity {
         sectionTimer = new CountDownTimer(Long.parseLong(Y_SystemInfo.HmpSectionTimeTemp.get(sections.get(s)).trim()) * 60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                txtTimer.setText(String.format("Time Left %02d:%02d", millisUntilFinished / 60000, millisUntilFinished / 1000 % 60));
+                show_time_left(millisUntilFinished);
             }
 
             @Override
