@@ -53,6 +53,8 @@ public class WebServiceStandIn implements HttpHandler {
     public final Map<String, String> devices = new HashMap<String, String>();
     public final Map<String, Integer> starts = new HashMap<String, Integer>();
     public final JSONArray registrations = new JSONArray(), logouts = new JSONArray(), results = new JSONArray(), feedbackAnswers = new JSONArray();
+    /** A JSON text that a test sets as the next answers of a method, in place of the computed one. */
+    public final Map<String, String> replies = new HashMap<String, String>();
 
     final HttpServer server;
 
@@ -100,7 +102,7 @@ public class WebServiceStandIn implements HttpHandler {
                 String name = method.getLocalName();
                 calls.add(name);
                 reply = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
-                        + "<" + name + "Response xmlns=\"http://tempuri.org/\"><" + name + "Result>" + escape(answer(name, p, host))
+                        + "<" + name + "Response xmlns=\"http://tempuri.org/\"><" + name + "Result>" + escape(replies.containsKey(name) ? replies.get(name) : answer(name, p, host))
                         + "</" + name + "Result></" + name + "Response></soap:Body></soap:Envelope>";
             }
         } catch (Exception e) {

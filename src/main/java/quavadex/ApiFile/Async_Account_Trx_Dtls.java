@@ -38,8 +38,9 @@ public class Async_Account_Trx_Dtls {
                 if (!task.getStatus().toString().equalsIgnoreCase("FINISHED"))
                 {
                     // A cancelled AsyncTask never reaches onPostExecute, so the dialog has to be
-                    // dismissed here.
+                    // dismissed and the spinner stopped here.
                     Y_SystemInfo.progressDialog.dismiss();
+                    Y_SystemInfo.mSwipeRefreshLayout.setRefreshing(false);
                     task.cancel(true);
                     Y_SystemInfo.constant_data_file.no_network(Y_SystemInfo.context);
                 }
@@ -85,10 +86,10 @@ public class Async_Account_Trx_Dtls {
                 androidHttpTransport.call(Y_SystemInfo.api_file.getSOAP_ACTION(title),envelope);
                 SoapPrimitive  response = (SoapPrimitive) envelope.getResponse();
 
-                // The body is also stored in the shared field, and onPostExecute writes that field
-                // to the table, not its own result argument.
+                // The body is also stored in the shared field, but onPostExecute writes its own
+                // result argument to the table, which no other request can overwrite.
                 Y_SystemInfo.v_response_str=response.toString();
-                Log.d("Result", Y_SystemInfo.v_response_str+" "+request);
+                Log.d("Result", Y_SystemInfo.v_response_str);
                 return Y_SystemInfo.v_response_str;
 
             }
@@ -116,7 +117,7 @@ public class Async_Account_Trx_Dtls {
                     // Deleting first keeps the account table at one row holding only the latest
                     // response.
                     Y_SystemInfo.sqLiteDatabase.execSQL("delete from account");
-                    Y_SystemInfo.sqLiteDatabase.execSQL("INSERT INTO account(responseData) VALUES(?);", new Object[]{Y_SystemInfo.v_response_str});
+                    Y_SystemInfo.sqLiteDatabase.execSQL("INSERT INTO account(responseData) VALUES(?);", new Object[]{result});
                     new Q0_Accounts().display_data();
                 }
             }

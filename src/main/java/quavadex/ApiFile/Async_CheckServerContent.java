@@ -104,7 +104,7 @@ public class Async_CheckServerContent {
                 SoapPrimitive  response = (SoapPrimitive) envelope.getResponse();
 
                 Y_SystemInfo.v_responseValidContent=response.toString();
-                Log.d("Result",Y_SystemInfo.v_responseValidContent+" "+request);
+                Log.d("Result",Y_SystemInfo.v_responseValidContent);
                 return Y_SystemInfo.v_responseValidContent;
 
             }

@@ -35,6 +35,7 @@ public class Async_Feedback_List {
                 if (!task.getStatus().toString().equalsIgnoreCase("FINISHED"))
                 {
                     Y_SystemInfo.progressDialog.dismiss();
+                    Y_SystemInfo.mSwipeRefreshLayout.setRefreshing(false);
                     task.cancel(true);
                     Y_SystemInfo.constant_data_file.no_network(Y_SystemInfo.context);
                 }
@@ -102,7 +103,7 @@ public class Async_Feedback_List {
                 SoapPrimitive  response = (SoapPrimitive) envelope.getResponse();
 
                 Y_SystemInfo.v_response_str=response.toString();
-                Log.d("Result", Y_SystemInfo.v_response_str+" "+request);
+                Log.d("Result", Y_SystemInfo.v_response_str);
                 // "true" only signals success. The body itself is left in v_response_str for
                 // onPostExecute.
                 return "true";

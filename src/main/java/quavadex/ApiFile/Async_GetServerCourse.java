@@ -42,9 +42,10 @@ public class Async_GetServerCourse {
 
                 // AsyncTask.Status names are PENDING, RUNNING and FINISHED, so this matches only a
                 // completed task. A task cancelled here never reaches onPostExecute, which is why
-                // the dialog is dismissed in this branch.
+                // the dialog is dismissed and the spinner stopped in this branch.
                 if (!task.getStatus().toString().equalsIgnoreCase("FINISHED")) {
                     Y_SystemInfo.progressDialog.dismiss();
+                    Y_SystemInfo.mSwipeRefreshLayout.setRefreshing(false);
                     // Passing true interrupts the worker thread, which can abort a blocking SOAP
                     // call in progress.
                     task.cancel(true);
@@ -163,13 +164,12 @@ public class Async_GetServerCourse {
                 // other response shape throws and ends in the "false" path.
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
                 Y_SystemInfo.v_responseAllData = response.toString();
-                Log.d("Result", Y_SystemInfo.v_responseAllData + " " + request);
+                Log.d("Result", Y_SystemInfo.v_responseAllData);
                 return Y_SystemInfo.v_responseAllData;
 
             } catch (Exception e) {
                 // Any exception, including a network error or the interrupt from the timeout's
                 // cancel(true), ends here and is reported as the string "false".
-                Y_SystemInfo.mSwipeRefreshLayout.setRefreshing(false);
                 e.printStackTrace();
                 return "false";
             }
@@ -337,8 +337,9 @@ public class Async_GetServerCourse {
                                 }
 
                                 // A missing key in any row makes getString throw before execute.
-                                // The catch below then skips setTransactionSuccessful, the
-                                // callallapi flag and the redraw.
+                                // The catch below then ends the transaction unsuccessful, so no
+                                // row of this reply is kept, and skips the callallapi flag and
+                                // the redraw.
                                 statement.execute();
                             }
 
@@ -346,6 +347,7 @@ public class Async_GetServerCourse {
                             // rolls the inserts back.
                             Y_SystemInfo.sqLiteDatabase.setTransactionSuccessful();
                             Y_SystemInfo.sqLiteDatabase.endTransaction();
+                            statement.close();
 
                         }
                     }
@@ -368,8 +370,12 @@ public class Async_GetServerCourse {
 
                 }
             } catch (Exception ex) {
-                // Any parse or database error is only logged; the user gets no message and the
-                // list is not refreshed.
+                // On any parse or database error an open transaction is rolled back, the user
+                // gets the no-fresh-data toast and the list is not refreshed.
+                if (Y_SystemInfo.sqLiteDatabase.inTransaction()) {
+                    Y_SystemInfo.sqLiteDatabase.endTransaction();
+                }
+                Y_SystemInfo.constant_data_file.no_fresh_toast(Y_SystemInfo.context);
                 ex.printStackTrace();
             }
         }

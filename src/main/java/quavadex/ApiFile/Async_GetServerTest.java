@@ -39,9 +39,10 @@ public class Async_GetServerTest {
             public void run() {
 
                 // Matches only AsyncTask.Status.FINISHED. A task cancelled here skips
-                // onPostExecute, so the dialog is closed in this branch.
+                // onPostExecute, so the dialog is closed and the spinner stopped in this branch.
                 if (!task.getStatus().toString().equalsIgnoreCase("FINISHED")) {
                     Y_SystemInfo.progressDialog.dismiss();
+                    Y_SystemInfo.mSwipeRefreshLayout.setRefreshing(false);
                     task.cancel(true);
                     Y_SystemInfo.constant_data_file.no_network(Y_SystemInfo.context);
                 }
@@ -132,11 +133,10 @@ public class Async_GetServerTest {
                 // A non-primitive response fails the cast and is reported as "false".
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
                 Y_SystemInfo.v_responseAllTest = response.toString();
-                Log.d("Result", Y_SystemInfo.v_responseAllTest + " " + request);
+                Log.d("Result", Y_SystemInfo.v_responseAllTest);
                 return Y_SystemInfo.v_responseAllTest;
 
             } catch (Exception e) {
-                Y_SystemInfo.mSwipeRefreshLayout.setRefreshing(false);
                 e.printStackTrace();
                 return "false";
             }

@@ -58,8 +58,8 @@ public class Async_Get_PCKGDTL {
     private class AsyncCallWS extends AsyncTask<String, Void, Void> {
 
         /**
-         * Stays null when the call or the cast throws; onPostExecute then only dismisses the
-         * dialog.
+         * Stays null when the call or the cast throws; onPostExecute then dismisses the dialog and
+         * shows the no-fresh-data toast.
          */
         SoapPrimitive response;
 
@@ -199,6 +199,8 @@ public class Async_Get_PCKGDTL {
                     } else {
                         Toast.makeText(Y_SystemInfo.context, Y_SystemInfo.v_msg, Toast.LENGTH_LONG).show();
                     }
+                } else {
+                    Y_SystemInfo.constant_data_file.no_fresh_toast(Y_SystemInfo.context);
                 }
 
 

@@ -142,8 +142,8 @@ public class Async_IssueResolution_Submit {
                 }
 
             } catch (Exception e) {
-                // Any parse error, including a missing key, is only logged and the user sees
-                // nothing.
+                // Any parse error, including a missing key, shows the no-fresh-data toast.
+                Y_SystemInfo.constant_data_file.no_fresh_toast(Y_SystemInfo.context);
                 e.printStackTrace();
             }
 

@@ -31,6 +31,7 @@ public class Async_MyIssue {
             public void run() {
                 if (!task.getStatus().toString().equalsIgnoreCase("FINISHED")) {
                     Y_SystemInfo.progressDialog.dismiss();
+                    Y_SystemInfo.mSwipeRefreshLayout.setRefreshing(false);
                     task.cancel(true);
                     Y_SystemInfo.constant_data_file.no_network(Y_SystemInfo.context);
                 }
@@ -72,7 +73,7 @@ public class Async_MyIssue {
                 androidHttpTransport.call(Y_SystemInfo.api_file.getSOAP_ACTION("GetCandComplnt"), envelope);
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
                 Y_SystemInfo.v_response_str = response.toString();
-                Log.d("Result", Y_SystemInfo.v_response_str+" "+request);
+                Log.d("Result", Y_SystemInfo.v_response_str);
 
                 return Y_SystemInfo.v_response_str;
 
@@ -101,7 +102,7 @@ public class Async_MyIssue {
                     // and the list is not redrawn. Delete then insert keeps exactly one row, the
                     // latest reply, stored unparsed.
                     Y_SystemInfo.sqLiteDatabase.execSQL("delete from MyIssue");
-                    Y_SystemInfo.sqLiteDatabase.execSQL("INSERT INTO MyIssue(responseData) VALUES(?);", new Object[]{Y_SystemInfo.v_response_str});
+                    Y_SystemInfo.sqLiteDatabase.execSQL("INSERT INTO MyIssue(responseData) VALUES(?);", new Object[]{s});
                     K0_HelpDesk k0_helpDesk = new K0_HelpDesk();
                     k0_helpDesk.display_data();
 

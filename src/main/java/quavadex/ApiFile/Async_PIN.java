@@ -91,7 +91,7 @@ public class Async_PIN {
                 androidHttpTransport.call(Y_SystemInfo.api_file.getSOAP_ACTION("CheckLOGIN_2054"), envelope);
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
                 Y_SystemInfo.v_response_str = response.toString();
-                Log.d("Result", Y_SystemInfo.v_response_str + " " + request);
+                Log.d("Result", Y_SystemInfo.v_response_str);
                 return Y_SystemInfo.v_response_str;
 
             } catch (Exception e) {

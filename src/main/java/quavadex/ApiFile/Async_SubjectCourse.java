@@ -34,6 +34,7 @@ public class Async_SubjectCourse {
             public void run() {
                 if (!task.getStatus().toString().equalsIgnoreCase("FINISHED")) {
                     Y_SystemInfo.progressDialog.dismiss();
+                    Y_SystemInfo.mSwipeRefreshLayout.setRefreshing(false);
                     task.cancel(true);
                     Y_SystemInfo.constant_data_file.no_network(Y_SystemInfo.context);
                 }
@@ -90,7 +91,7 @@ public class Async_SubjectCourse {
                 HttpTransportSE androidHttpTransport = new HttpTransportSE(Y_SystemInfo.api_file.getURL());
                 androidHttpTransport.call(Y_SystemInfo.api_file.getSOAP_ACTION("GETSUBJECTS_2054"), envelope);
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
-                Log.d("Result", response + " " + request);
+                Log.d("Result", "" + response);
                 return response.toString();
 
             } catch (Exception e) {

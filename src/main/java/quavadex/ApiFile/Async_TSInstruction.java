@@ -81,7 +81,7 @@ public class Async_TSInstruction {
                 HttpTransportSE androidHttpTransport = new HttpTransportSE(Y_SystemInfo.api_file.getURL());
                 androidHttpTransport.call(Y_SystemInfo.api_file.getSOAP_ACTION(title), envelope);
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
-                Log.d("Result", response + " " + request);
+                Log.d("Result", "" + response);
                 return response.toString();
 
             } catch (Exception e) {

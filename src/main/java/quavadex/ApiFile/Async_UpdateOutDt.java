@@ -75,7 +75,7 @@ public class Async_UpdateOutDt {
 
                 HttpTransportSE androidHttpTransport = new HttpTransportSE(Y_SystemInfo.api_file.getURL());
                 androidHttpTransport.call(Y_SystemInfo.api_file.getSOAP_ACTION("UpdateOutDt"), envelope);
-                Log.d("Result", envelope.getResponse() + " " + request);
+                Log.d("Result", "" + envelope.getResponse());
                 return "true";
 
             } catch (Exception e) {

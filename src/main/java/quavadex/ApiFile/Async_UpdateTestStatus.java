@@ -78,7 +78,7 @@ public class Async_UpdateTestStatus {
                 androidHttpTransport.call(Y_SystemInfo.api_file.getSOAP_ACTION("CheckUpdateTestStatus"), envelope);
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
                 Y_SystemInfo.v_responseTestStatus = response.toString();
-                Log.d("Result", Y_SystemInfo.v_responseTestStatus + " " + request);
+                Log.d("Result", Y_SystemInfo.v_responseTestStatus);
                 return Y_SystemInfo.v_responseTestStatus;
 
             } catch (Exception e) {

@@ -31,6 +31,7 @@ public class Async_VidoChatFatch {
                 // task and shows the no-network notice.
                 if (!task.getStatus().toString().equalsIgnoreCase("FINISHED")) {
                     Y_SystemInfo.progressDialog.dismiss();
+                    Y_SystemInfo.mSwipeRefreshLayout.setRefreshing(false);
                     task.cancel(true);
                     Y_SystemInfo.constant_data_file.no_network(Y_SystemInfo.context);
                 }
@@ -93,7 +94,7 @@ public class Async_VidoChatFatch {
                 // reading its result argument.
                 Y_SystemInfo.v_VdoChatResponses = response.toString();
 
-                Log.d("Result", Y_SystemInfo.v_VdoChatResponses + " "+request);
+                Log.d("Result", Y_SystemInfo.v_VdoChatResponses);
                 return Y_SystemInfo.v_VdoChatResponses;
             } catch (Exception e) {
                 e.printStackTrace();

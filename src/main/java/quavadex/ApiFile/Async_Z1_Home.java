@@ -64,8 +64,8 @@ public class Async_Z1_Home {
                 Y_SystemInfo yn=new Y_SystemInfo();
                 yn.CallLogOut(Y_SystemInfo.v_ERRNUM);
             }
-            // Icons are stored by the item's position in the service list, so that list is
-            // expected to hold at most 20 entries.
+            // Icons are stored by the tile's position, so the grid is expected to hold at most
+            // 20 tiles.
             Bitmap[] bitmaps = new Bitmap[20];
             Y_SystemInfo.arr_gridArray.clear();
             Y_SystemInfo.arr_navMenuIcons = Y_SystemInfo.context.getResources().obtainTypedArray(R.array.home_drawer_icons);
@@ -76,83 +76,83 @@ public class Async_Z1_Home {
             ArrayList<String> arr_subTitle = new ArrayList<>();
             // Each comma-separated code picks a fixed index in both resource arrays. For example,
             // "A,C,Q" gives three tiles using icon and title 0, 2 and 14. Both arrays must keep
-            // this order. An empty list splits into one empty code that matches nothing, which
-            // gives an empty grid.
-            String show_services[] = Y_SystemInfo.v_SHOWSERVICE.split(",");
+            // this order. Spaces around the codes are ignored. An empty list splits into one empty
+            // code that matches nothing, which gives an empty grid.
+            String show_services[] = Y_SystemInfo.v_SHOWSERVICE.trim().split("\\s*,\\s*");
             for (int i = 0; i < show_services.length; i++) {
                 if (show_services[i].trim().equalsIgnoreCase("A")) {
-                    bitmaps[i] = BitmapFactory.decodeResource(Y_SystemInfo.context.getResources(), arr_navMenuIcons.getResourceId(0, -1));
+                    bitmaps[arr_Title.size()] = BitmapFactory.decodeResource(Y_SystemInfo.context.getResources(), arr_navMenuIcons.getResourceId(0, -1));
                     arr_Title.add(arr_navMenuTitle[0]);
                     arr_subTitle.add(Y_SystemInfo.v_updtSubTtlNOTIFICATION);
                 } else if (show_services[i].equalsIgnoreCase("U")) {
-                    bitmaps[i] = BitmapFactory.decodeResource(Y_SystemInfo.context.getResources(), arr_navMenuIcons.getResourceId(1, -1));
+                    bitmaps[arr_Title.size()] = BitmapFactory.decodeResource(Y_SystemInfo.context.getResources(), arr_navMenuIcons.getResourceId(1, -1));
                     arr_Title.add(arr_navMenuTitle[1]);
                     arr_subTitle.add(Y_SystemInfo.v_updtSubTtlCOURSE);
 
                 } else if (show_services[i].equalsIgnoreCase("C")) {
-                    bitmaps[i] = BitmapFactory.decodeResource(Y_SystemInfo.context.getResources(), arr_navMenuIcons.getResourceId(2, -1));
+                    bitmaps[arr_Title.size()] = BitmapFactory.decodeResource(Y_SystemInfo.context.getResources(), arr_navMenuIcons.getResourceId(2, -1));
                     arr_Title.add(arr_navMenuTitle[2]);
                     arr_subTitle.add(Y_SystemInfo.v_updtSubTtlVIDEO);
 
                 } else if (show_services[i].equalsIgnoreCase("G")) {
-                    bitmaps[i] = BitmapFactory.decodeResource(Y_SystemInfo.context.getResources(), arr_navMenuIcons.getResourceId(3, -1));
+                    bitmaps[arr_Title.size()] = BitmapFactory.decodeResource(Y_SystemInfo.context.getResources(), arr_navMenuIcons.getResourceId(3, -1));
                     arr_Title.add(arr_navMenuTitle[3]);
                     arr_subTitle.add(Y_SystemInfo.v_updtSubTtlENOT);
 
                 } else if (show_services[i].equalsIgnoreCase("H")) {
-                    bitmaps[i] = BitmapFactory.decodeResource(Y_SystemInfo.context.getResources(), arr_navMenuIcons.getResourceId(4, -1));
+                    bitmaps[arr_Title.size()] = BitmapFactory.decodeResource(Y_SystemInfo.context.getResources(), arr_navMenuIcons.getResourceId(4, -1));
                     arr_Title.add(arr_navMenuTitle[4]);
                     arr_subTitle.add(Y_SystemInfo.v_updtSubTtlEDOC);
 
                 } else if (show_services[i].equalsIgnoreCase("R")) {
-                    bitmaps[i] = BitmapFactory.decodeResource(Y_SystemInfo.context.getResources(), arr_navMenuIcons.getResourceId(5, -1));
+                    bitmaps[arr_Title.size()] = BitmapFactory.decodeResource(Y_SystemInfo.context.getResources(), arr_navMenuIcons.getResourceId(5, -1));
                     arr_Title.add(arr_navMenuTitle[5]);
                     arr_subTitle.add(Y_SystemInfo.v_updtSubTtlEDOC);
 
                 } else if (show_services[i].equalsIgnoreCase("T")) {
-                    bitmaps[i] = BitmapFactory.decodeResource(Y_SystemInfo.context.getResources(), arr_navMenuIcons.getResourceId(6, -1));
+                    bitmaps[arr_Title.size()] = BitmapFactory.decodeResource(Y_SystemInfo.context.getResources(), arr_navMenuIcons.getResourceId(6, -1));
                     arr_Title.add(arr_navMenuTitle[6]);
                     arr_subTitle.add(Y_SystemInfo.v_updtSubTtlLIVECLASS);
 
                 }else if (show_services[i].equalsIgnoreCase("M")) {
-                    bitmaps[i] = BitmapFactory.decodeResource(Y_SystemInfo.context.getResources(), arr_navMenuIcons.getResourceId(7, -1));
+                    bitmaps[arr_Title.size()] = BitmapFactory.decodeResource(Y_SystemInfo.context.getResources(), arr_navMenuIcons.getResourceId(7, -1));
                     arr_Title.add(arr_navMenuTitle[7]);
                     arr_subTitle.add(Y_SystemInfo.v_updtSubTtlASSIGNMENTS);
 
                 } else if (show_services[i].equalsIgnoreCase("S")) {
-                    bitmaps[i] = BitmapFactory.decodeResource(Y_SystemInfo.context.getResources(), arr_navMenuIcons.getResourceId(8, -1));
+                    bitmaps[arr_Title.size()] = BitmapFactory.decodeResource(Y_SystemInfo.context.getResources(), arr_navMenuIcons.getResourceId(8, -1));
                     arr_Title.add(arr_navMenuTitle[8]);
                     arr_subTitle.add(Y_SystemInfo.v_updtSubTtlTEST);
 
                 }else if (show_services[i].equalsIgnoreCase("F")) {
-                    bitmaps[i] = BitmapFactory.decodeResource(Y_SystemInfo.context.getResources(), arr_navMenuIcons.getResourceId(9, -1));
+                    bitmaps[arr_Title.size()] = BitmapFactory.decodeResource(Y_SystemInfo.context.getResources(), arr_navMenuIcons.getResourceId(9, -1));
                     arr_Title.add(arr_navMenuTitle[9]);
                     arr_subTitle.add(Y_SystemInfo.v_updtSubTtlRESULT);
 
                 }else if (show_services[i].equalsIgnoreCase("V")) {
-                    bitmaps[i] = BitmapFactory.decodeResource(Y_SystemInfo.context.getResources(), arr_navMenuIcons.getResourceId(10, -1));
+                    bitmaps[arr_Title.size()] = BitmapFactory.decodeResource(Y_SystemInfo.context.getResources(), arr_navMenuIcons.getResourceId(10, -1));
                     arr_Title.add(arr_navMenuTitle[10]);
                     arr_subTitle.add(Y_SystemInfo.v_updtSubTtlLSCORE);
 
                 }
                 else if (show_services[i].equalsIgnoreCase("K")) {
-                    bitmaps[i] = BitmapFactory.decodeResource(Y_SystemInfo.context.getResources(), arr_navMenuIcons.getResourceId(11, -1));
+                    bitmaps[arr_Title.size()] = BitmapFactory.decodeResource(Y_SystemInfo.context.getResources(), arr_navMenuIcons.getResourceId(11, -1));
                     arr_Title.add(arr_navMenuTitle[11]);
                     arr_subTitle.add(Y_SystemInfo.v_updtSubTtlHELPDESK);
 
                 }else if (show_services[i].equalsIgnoreCase("I")) {
-                    bitmaps[i] = BitmapFactory.decodeResource(Y_SystemInfo.context.getResources(), arr_navMenuIcons.getResourceId(12, -1));
+                    bitmaps[arr_Title.size()] = BitmapFactory.decodeResource(Y_SystemInfo.context.getResources(), arr_navMenuIcons.getResourceId(12, -1));
                     arr_Title.add(arr_navMenuTitle[12]);
                     arr_subTitle.add(Y_SystemInfo.v_updtSubTtlFEEDBACK);
 
                 }
                 else if (show_services[i].equalsIgnoreCase("J")) {
-                    bitmaps[i] = BitmapFactory.decodeResource(Y_SystemInfo.context.getResources(), arr_navMenuIcons.getResourceId(13, -1));
+                    bitmaps[arr_Title.size()] = BitmapFactory.decodeResource(Y_SystemInfo.context.getResources(), arr_navMenuIcons.getResourceId(13, -1));
                     arr_Title.add(arr_navMenuTitle[13]);
                     arr_subTitle.add(Y_SystemInfo.v_updtSubTtlPROFILE);
 
                 }else if (show_services[i].equalsIgnoreCase("Q")) {
-                    bitmaps[i] = BitmapFactory.decodeResource(Y_SystemInfo.context.getResources(), arr_navMenuIcons.getResourceId(14, -1));
+                    bitmaps[arr_Title.size()] = BitmapFactory.decodeResource(Y_SystemInfo.context.getResources(), arr_navMenuIcons.getResourceId(14, -1));
                     arr_Title.add(arr_navMenuTitle[14]);
                     arr_subTitle.add(Y_SystemInfo.v_updtSubTtlACCOUNTS);
 
@@ -279,7 +279,8 @@ public class Async_Z1_Home {
                         }
 
                         // TOKEN is required. If it is missing, getString throws and control jumps
-                        // to the JSONException handler.
+                        // to the JSONException handler, which closes the dialog with the
+                        // no-fresh-data toast.
                         Y_SystemInfo.v_TOKEN = post.getString("TOKEN");
                         if (post.has("ERRNUM") && !post.getString("ERRNUM").equalsIgnoreCase("") && !post.getString("ERRNUM").isEmpty() && post.getString("ERRNUM") != null) {
                             Y_SystemInfo.v_ERRNUM = post.getString("ERRNUM");
@@ -314,6 +315,7 @@ public class Async_Z1_Home {
                         }
                         // Returning here skips the preference save below, so the stored values
                         // keep their earlier contents.
+                        Y_SystemInfo.progressDialog.dismiss();
                         return;
                     }
 
@@ -346,6 +348,8 @@ public class Async_Z1_Home {
                 Y_SystemInfo.progressDialog.dismiss();
 
             } catch (JSONException e) {
+                Y_SystemInfo.progressDialog.dismiss();
+                Y_SystemInfo.constant_data_file.no_fresh_toast(Y_SystemInfo.context);
                 e.printStackTrace();
             }
 

@@ -102,7 +102,7 @@ public class F0_Result extends AppCompatActivity {
                 HttpTransportSE androidHttpTransport = new HttpTransportSE(Y_SystemInfo.api_file.getURL());
                 androidHttpTransport.call(Y_SystemInfo.api_file.getSOAP_ACTION("NewGetResult"), envelope);
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
-                Log.d("Result", response + " " + request);
+                Log.d("Result", "" + response);
                 return response.toString();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -147,7 +147,7 @@ public class Y_Get_Save_Test_Data {
                             try {
                                 httpTransport.call(Y_SystemInfo.api_file.getSOAP_ACTION(Y_SystemInfo.v_text_1), soapEnvelope);
                                 Y_SystemInfo.v_response_str = ((SoapPrimitive) soapEnvelope.getResponse()).toString();
-                                Log.d("Result", Y_SystemInfo.v_response_str + " " + request);
+                                Log.d("Result", Y_SystemInfo.v_response_str);
                                 try {
                                     JSONObject jsonResponse = new JSONObject(Y_SystemInfo.v_response_str.toString());
                                     JSONObject jsonObject1 = null;
@@ -264,7 +264,7 @@ public class Y_Get_Save_Test_Data {
                         try {
                             httpTransport2.call(Y_SystemInfo.api_file.getSOAP_ACTION(Y_SystemInfo.v_text_1), soapEnvelope2);
                             Y_SystemInfo.v_response_str = ((SoapPrimitive) soapEnvelope2.getResponse()).toString();
-                            Log.d("Result", "" + Y_SystemInfo.v_response_str + " " + request);
+                            Log.d("Result", "" + Y_SystemInfo.v_response_str);
                             JSONObject jObject2 = new JSONObject(Y_SystemInfo.v_response_str.toString());
                             JSONObject jObject1 = null;
                             if (Y_SystemInfo.v_text_1.equalsIgnoreCase("GetOLTQNO20510")) {

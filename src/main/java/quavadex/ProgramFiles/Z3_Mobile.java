@@ -93,7 +93,7 @@ public class Z3_Mobile extends AppCompatActivity {
                 HttpTransportSE androidHttpTransport = new HttpTransportSE(Y_SystemInfo.api_file.getURL());
                 androidHttpTransport.call(Y_SystemInfo.api_file.getSOAP_ACTION("MobSaveRegister6Para"), envelope);
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
-                Log.d("Result", response + " " + request);
+                Log.d("Result", "" + response);
                 return response.toString();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -109,7 +109,7 @@ public class PushNotification extends Service {
         HttpTransportSE androidHttpTransport = new HttpTransportSE(Y_SystemInfo.api_file.getURL());
         androidHttpTransport.call(Y_SystemInfo.api_file.getSOAP_ACTION("PopNotify2054"), envelope);
         Y_SystemInfo.v_responseNotification = ((SoapPrimitive) envelope.getResponse()).toString();
-        Log.d("Result", Y_SystemInfo.v_responseNotification + " " + request);
+        Log.d("Result", Y_SystemInfo.v_responseNotification);
 
         // Expects {"PopNotify2054":[{...}]}; a MSG other than "true" means nothing new.
         List<String[]> fresh = new ArrayList<String[]>();

@@ -2,8 +2,11 @@ package quavadex.ProgramFiles;
 
 import android.widget.ListView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
@@ -89,6 +92,30 @@ public class CourseTest extends AppTest {
         host.swipe();
         assertTrue(screen(), screen().contains("Physics Unit Test 1"));
         assertEquals("1", query("Select count(*) from testlist where exid='401'"));
+    }
+
+    @Test
+    public void aFailedOrMalformedFetchFreesTheScreenAndKeepsNoRowOfIt() throws Exception {
+        openPhysics("Course");
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("pass123")));
+        JSONObject row = new JSONObject().put("MSG", "true");
+        for (String key : ("EXID EXNM EXSTDT EXENDT PGTYPE CATEGORY SDT EDT SECTIONS SECTIONID ORD QTIME EDETAILS URL QCNT STS"
+                + " EXSETTINGS FLNM SETNO FINBEFORETIME UPLDBEFORETIME EXDUR").split(" ")) {
+            row.put(key, "900");
+        }
+        JSONObject withoutName = new JSONObject(row.toString());
+        withoutName.remove("EXNM");
+        host.standIn.replies.put("GetServerCourse_2054", new JSONObject().put("GetServerCourse_2054", new JSONArray().put(row).put(withoutName)).toString());
+        host.swipe();
+        assertFalse(Y_SystemInfo.sqLiteDatabase.inTransaction());
+        assertEquals("0", query("Select count(*) from courselist where exid='900'"));
+        assertEquals("No Internet Connection", toast());
+
+        host.standIn.stop();
+        ShadowToast.reset();
+        host.swipe();
+        assertEquals("No Internet Connection", toast());
+        assertFalse(Y_SystemInfo.progressDialog.isShowing() || Y_SystemInfo.mSwipeRefreshLayout.isRefreshing());
     }
 
     @Test

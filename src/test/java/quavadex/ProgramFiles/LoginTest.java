@@ -86,6 +86,23 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void aHomeReplyWithoutTokenFreesTheScreenAndAnUnknownCodeShiftsNoIcon() throws Exception {
+        host.standIn.replies.put("CheckHome_2054", "{\"CheckHome_2054\":[{\"ERRNUM\":\"NOERROR\",\"VERMSG\":\"\",\"SHOWSERVICE\":\"A,U\"}]}");
+        host.launch(Z0_UserPin.class);
+        host.type("edt_pin", "student1");
+        host.type("edt_password", "pass123");
+        host.click("btn_chk_pin");
+        assertFalse(Y_SystemInfo.progressDialog.isShowing());
+        assertEquals("No Internet Connection", toast());
+
+        host.standIn.replies.clear();
+        host.standIn.data.getJSONArray("users").getJSONObject(0).put("SHOWSERVICE", "A,X,U,C");
+        host.click("btnEnter");
+        assertTrue(screen(), screen().contains("2. image item_image: shown | Course")
+                && screen().contains("3. image item_image: shown | Videos"));
+    }
+
+    @Test
     public void tilesOpenTheirScreensUnlessLimitedOrComingSoon() throws Exception {
         host.standIn.data.getJSONArray("users").getJSONObject(0).put("ACTSERVICE", "A,C,G,H,R,S,F,V,K,I,Q");
         login();
