@@ -106,6 +106,7 @@ public class S2_TestInstr extends AppCompatActivity {
                     Y_SystemInfo.test_attempted = cur.getString(cur.getColumnIndex("test_attempt"));
                 }
             }
+            cur.close();
             // A stored attempt other than "0" skips the download and opens the test directly.
             if (Y_SystemInfo.test_attempted != null && !Y_SystemInfo.test_attempted.equalsIgnoreCase("0")) {
                 call_class("OLT");
@@ -208,10 +209,11 @@ public class S2_TestInstr extends AppCompatActivity {
                                     else {
                                         runOnUiThread(new Runnable() {
                                             public void run() {
-                                                // The testparam row is inserted before the status
-                                                // update is requested.
-                                                InsertTestParam();
-                                                call_UpdateTestStatusApi();
+                                                // The status update is requested only once the
+                                                // testparam row is inserted.
+                                                if (InsertTestParam()) {
+                                                    call_UpdateTestStatusApi();
+                                                }
                                             }
                                         });
                                     }
@@ -230,10 +232,10 @@ public class S2_TestInstr extends AppCompatActivity {
     /**
      * Builds the firstques value as one block per subject, "qsub;firstQid;qid,qid,...,#". For
      * example, subject P with qids 5 and 7 and subject C with qid 9 gives "P;5;5,7,#C;9;9,#". Any
-     * subject with no questions, or no subjects at all, shows an alert and returns before anything
-     * is inserted.
+     * subject with no questions, or no subjects at all, shows an alert and returns false before
+     * anything is inserted. Returns true once the row is inserted.
      */
-    public void InsertTestParam() {
+    public boolean InsertTestParam() {
         String temp_qid_tmp = "";
         String temp_qid = "";
         String temp_qsub = "";
@@ -268,9 +270,10 @@ public class S2_TestInstr extends AppCompatActivity {
                         qid_cursor.close();
                     } else {
                         qid_cursor.close();
+                        sub_cursor.close();
                         Y_SystemInfo constant_data_file_not = new Y_SystemInfo();
                         constant_data_file_not.SHOWALERT("Download Process", "Improper Test Definition!");
-                        return;
+                        return false;
                     }
                     if (temp_qid.equalsIgnoreCase("")) {
                         temp_qid = temp_qsub + temp_qid_tmp + "#";
@@ -283,11 +286,11 @@ public class S2_TestInstr extends AppCompatActivity {
                 sub_cursor.close();
                 Y_SystemInfo constant_data_file_not = new Y_SystemInfo();
                 constant_data_file_not.SHOWALERT("Download Process", "Improper Test Definition!");
-                return;
+                return false;
             }
             // The duration is converted in place from minutes to milliseconds, so it must still
             // hold minutes when this runs; for example "90" becomes "5400000". A non-numeric value
-            // throws, the catch swallows it, and no testparam row is written.
+            // throws, the catch returns false, and no testparam row is written.
             Y_SystemInfo.v_test_duration = (Integer.parseInt(Y_SystemInfo.v_test_duration) * 60000) + "";
 
 
@@ -302,9 +305,11 @@ public class S2_TestInstr extends AppCompatActivity {
                     + Y_SystemInfo.v_getFINBEFORETIME + "','"
                     + Y_SystemInfo.v_test_duration + "',"
                     + "?,'0','0')", new Object[]{temp_qid});
+            return true;
 
         } catch (Exception e) {
           e.printStackTrace();
+          return false;
         }
     }
     public void ShowAlert() {

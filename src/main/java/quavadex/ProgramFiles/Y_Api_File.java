@@ -348,7 +348,8 @@ public class Y_Api_File {
 	}
 	public String SaveSurveyOption_URL()
 	{
-		return  "http://app.edu-portal.example"+"/EduApplet3/UserDetails.asmx/SaveSurveyOption";
+		DomainNm = Y_SystemInfo.Serv_Name.getServer(Y_SystemInfo.v_package_name);
+		return  "http://"+DomainNm+"/EduApplet3/UserDetails.asmx/SaveSurveyOption";
 	}
 	public String getNAMESPACE()
 	{

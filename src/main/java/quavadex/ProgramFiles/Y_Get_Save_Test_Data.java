@@ -3,6 +3,7 @@ package quavadex.ProgramFiles;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import org.json.JSONArray;
@@ -29,12 +30,11 @@ public class Y_Get_Save_Test_Data {
             if (Y_SystemInfo.check_internet_connectivity.isNetworkAvailable(Y_SystemInfo.context)) {
                 try {
                     asyncCallWS = new AsyncCallWS();
-                    // get() blocks until doInBackground returns, so this call waits for the whole
-                    // download and v_response_str ends up holding the task's final result.
-                    Y_SystemInfo.v_response_str = asyncCallWS.execute().get();
-                    // After 20000 ms this checks whether the task has reached FINISHED; if not, it
-                    // dismisses the dialog, cancels the task and shows the no_fresh_toast message.
-                    new Handler().postDelayed(new Runnable() {
+                    asyncCallWS.execute();
+                    // After 20000 ms this checks on the UI thread whether the task has reached
+                    // FINISHED; if not, it dismisses the dialog, cancels the task and shows the
+                    // no_fresh_toast message.
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         public void run() {
                             try {
                                 if (!Y_Get_Save_Test_Data.this.asyncCallWS.getStatus().toString().equalsIgnoreCase("FINISHED")) {
@@ -47,6 +47,9 @@ public class Y_Get_Save_Test_Data {
                             }
                         }
                     }, 20000);
+                    // get() blocks until doInBackground returns, or throws once the task is
+                    // cancelled, so v_response_str ends up holding the task's final result.
+                    Y_SystemInfo.v_response_str = asyncCallWS.get();
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
@@ -91,6 +94,7 @@ public class Y_Get_Save_Test_Data {
                         }
                     }
                 }
+                cursor.close();
                 // If every question is already stored, the loop never runs and whatever value
                 // v_response_str already held is returned unchanged.
                 while (qno <= Y_SystemInfo.v_test_Qqnt) {
@@ -190,6 +194,7 @@ public class Y_Get_Save_Test_Data {
                                                                         jObject.getString("MATROW"), jObject.getString("MATCOL")});
                                             }
                                         }
+                                        setCursor.close();
                                     } else {
                                         Y_SystemInfo.progressDialog.dismiss();
                                         Y_SystemInfo.v_resErr = true;
@@ -202,6 +207,7 @@ public class Y_Get_Save_Test_Data {
                                 } catch (Exception e3) {
                                     Y_SystemInfo.progressDialog.dismiss();
                                     Y_SystemInfo.v_resErr = true;
+                                    Y_SystemInfo.v_retMsg = "Download failed at Question " + qno + ".\n\nDownload again.";
                                     e3.printStackTrace();
                                 }
                             } catch (Exception e4) {
@@ -288,6 +294,7 @@ public class Y_Get_Save_Test_Data {
                                                             jObject1.getString("ANSKEY"),
                                                             jObject1.getString("MATROW"), jObject1.getString("MATCOL")});
                                 }
+                                qCursor.close();
                             } else {
                                 Y_SystemInfo.progressDialog.dismiss();
                                 Y_SystemInfo.v_resErr = true;

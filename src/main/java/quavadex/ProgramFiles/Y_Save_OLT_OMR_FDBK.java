@@ -159,10 +159,10 @@ public class Y_Save_OLT_OMR_FDBK {
                      HttpURLConnection conn = null; URL url= null;
                      url = new URL(Y_SystemInfo.api_file.saveOLT_OMR_Feedback());
                      conn = (HttpURLConnection) url.openConnection();
-                     // A timeout of 0 means wait indefinitely, both for reading and for
-                     // connecting.
-                     conn.setReadTimeout(0);
-                     conn.setConnectTimeout(0);
+                     // A stalled connection or reply fails after 20 seconds, as the service
+                     // calls do, instead of blocking the caller.
+                     conn.setReadTimeout(20000);
+                     conn.setConnectTimeout(20000);
                      conn.setRequestMethod("POST");
                      conn.setDoInput(true);
                      conn.setDoOutput(true);
@@ -182,7 +182,9 @@ public class Y_Save_OLT_OMR_FDBK {
                          String line;
                          BufferedReader br=new BufferedReader(new InputStreamReader(conn.getInputStream()));
                          while ((line=br.readLine()) != null) { response_str+=line; }
+                         br.close();
                      }
+                     conn.disconnect();
                      XmlPullParserFactory factory = null; factory = XmlPullParserFactory.newInstance();
                      factory.setNamespaceAware(true); XmlPullParser xpp = null; xpp = factory.newPullParser();
                      xpp.setInput(new StringReader(response_str));

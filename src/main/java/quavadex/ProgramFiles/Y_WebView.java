@@ -112,12 +112,13 @@ public class Y_WebView extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // When a return page is set, back restarts the landing screen chosen by v_landHome.
-        // COURSE, VIDEO, ENOT, EDOC and LINK all lead to the course screen.
+        // COURSE, VIDEO, ENOT, EDOC and LINK all lead to the course screen; any other value
+        // leads home.
         if (Y_SystemInfo.returnPageContext!=null)
         {
             super.onBackPressed();
 
-            Intent intent = new Intent();
+            Intent intent = new Intent(Y_SystemInfo.context, X_Home.class);
             if (Y_SystemInfo.v_landHome.equalsIgnoreCase("COURSE") || Y_SystemInfo.v_landHome.equalsIgnoreCase("VIDEO") || Y_SystemInfo.v_landHome.equalsIgnoreCase("ENOT") || Y_SystemInfo.v_landHome.equalsIgnoreCase("EDOC") || Y_SystemInfo.v_landHome.equalsIgnoreCase("LINK"))
             { intent = new Intent(Y_SystemInfo.context, U1_Course.class); }
             else if (Y_SystemInfo.v_landHome.equalsIgnoreCase("RESULTS"))

@@ -207,8 +207,8 @@ public class Z1A_Register extends AppCompatActivity {
                     }
 
 
-                    // Position 0 is rejected as no selection.
-                    if (Y_SystemInfo.spinner_class.getSelectedItemPosition() == 0) {
+                    // Position 0, or -1 when the list is empty, is rejected as no selection.
+                    if (Y_SystemInfo.spinner_class.getSelectedItemPosition() <= 0) {
                         setSpinnerError(Y_SystemInfo.spinner_class, "Class");
                         return;
                     }

@@ -89,6 +89,18 @@ public class TestsTest extends AppTest {
     }
 
     @Test
+    public void aTestWhoseParametersCannotBeStoredIsNeitherLockedNorOpened() throws Exception {
+        host.standIn.data.getJSONArray("tests").getJSONObject(0).put("EXDUR", "");
+        openTest(1);
+        host.click("nextBtn_Instruction");
+        host.dialogButton("Start");
+
+        assertTrue(host.top() instanceof S2_TestInstr);
+        assertEquals("0", query("Select count(*) from testparam"));
+        assertEquals(null, host.standIn.starts.get("101/401"));
+    }
+
+    @Test
     public void aTestTheStandInCannotServeGoesBackToTheGuide() throws Exception {
         login();
         tile("Tests");
