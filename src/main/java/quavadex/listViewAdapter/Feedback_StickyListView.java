@@ -30,6 +30,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -78,7 +79,8 @@ public class Feedback_StickyListView  extends BaseAdapter implements StickyListH
 
                 for (int i=0;i<allEds.size();i++) {
                     // Non-empty text is stored under the field id, which equals its question id.
-                    // An empty field is only flagged; any answer already in map for it is kept.
+                    // An empty field is flagged and its answer dropped from map, so the question
+                    // counts as unanswered.
                     if(allEds.get(i).getText().toString().length()>0)
                     {
                         map.put(allEds.get(i).getId(), "" + allEds.get(i).getText().toString());
@@ -86,6 +88,7 @@ public class Feedback_StickyListView  extends BaseAdapter implements StickyListH
                     else
                     {
                         allEds.get(i).setError("Field cannot be empty");
+                        map.remove(allEds.get(i).getId());
                     }
                 }
                 // The shared answer lists are rebuilt from map on every submit. Question ids and
@@ -125,8 +128,8 @@ public class Feedback_StickyListView  extends BaseAdapter implements StickyListH
                         try {
                             JSONObject json_err_msg         =new JSONObject(Y_SystemInfo.v_response_str);
                             // The reply must be an object whose "UploadAns2057" array has at least
-                            // one element carrying MSG, RESULT and LOGERR. A parse failure is only
-                            // logged, and no toast is shown.
+                            // one element carrying MSG, RESULT and LOGERR. A parse failure shows
+                            // the no-fresh-data toast.
                             JSONObject error_message_json   =json_err_msg.getJSONArray("UploadAns2057").getJSONObject(0);
 
                             if(error_message_json.getString("MSG").equalsIgnoreCase("true"))
@@ -143,6 +146,7 @@ public class Feedback_StickyListView  extends BaseAdapter implements StickyListH
                         }
                         catch (Exception e)
                         {
+                            Y_SystemInfo.constant_data_file.no_fresh_toast(Y_SystemInfo.context);
                             e.printStackTrace();
                         }
 
@@ -173,8 +177,8 @@ public class Feedback_StickyListView  extends BaseAdapter implements StickyListH
     private void initIndexer() {
 
         // Maps each distinct group name to the first row index where it appears. The section list
-        // takes the HashMap's key order.
-        indexer = new HashMap<String, Integer>();
+        // takes the order in which the groups first appear.
+        indexer = new LinkedHashMap<String, Integer>();
         for (int i = 0; i < Y_SystemInfo.v_arr_4.size(); i++)
         {
             if (indexer.get(""+Y_SystemInfo.v_arr_4.get(i)) == null)
@@ -215,9 +219,8 @@ public class Feedback_StickyListView  extends BaseAdapter implements StickyListH
     @Override
     public long getHeaderId(int position) {
 
-        // The header id is the character code of the upper-cased first letter. Rows whose groups
-        // start with t or T share id 84 and so share one header. Group names must not be empty.
-        return (long) Y_SystemInfo.v_arr_4.get(position).toUpperCase().charAt(0);
+        // The header id is the first row of the row's group, so each group has its own header.
+        return (long) indexer.get(Y_SystemInfo.v_arr_4.get(position));
     }
 
     @Override

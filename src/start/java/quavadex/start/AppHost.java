@@ -229,9 +229,11 @@ public class AppHost {
         return null;
     }
 
-    /** Types into a field by its id, or with "dialog" into the field of the dialog on screen. */
+    /** Taps a field by its id, or with "dialog" the field of the dialog on screen, and types text into it. */
     public void type(String id, String text) {
-        ((EditText) (id.equals("dialog") ? field(dialog().getWindow().getDecorView()) : view(id))).setText(text);
+        EditText field = (EditText) (id.equals("dialog") ? field(dialog().getWindow().getDecorView()) : view(id));
+        field.requestFocus();
+        field.setText(text);
         settle();
     }
 

@@ -45,5 +45,14 @@ public class FeedbackTest extends AppTest {
         assertTrue(screen(), screen().contains("Feedback cannot be submit. Please select all question before submit feedback."));
         assertEquals("Field cannot be empty", ((EditText) host.view("503")).getError().toString());
         assertFalse(host.standIn.calls.contains("UploadAns2057"));
+
+        // A comment typed and then deleted leaves the question unanswered.
+        host.dialogButton("Cancel");
+        host.click("Very useful");
+        host.type("503", "More practice tests");
+        host.type("503", "");
+        host.click("btnSubmit");
+        assertTrue(screen(), screen().contains("Please select all question before submit feedback."));
+        assertFalse(host.standIn.calls.contains("UploadAns2057"));
     }
 }
