@@ -62,8 +62,6 @@ public class Async_GetServerCourse {
      */
     private class AsyncCallWS extends AsyncTask<String, Void, String> {
 
-        String result = "true";
-
         @Override
         protected void onPreExecute() {
             Y_SystemInfo.progressDialog.show();
@@ -197,18 +195,18 @@ public class Async_GetServerCourse {
                     // still set and the list is still redrawn.
                     if (!Y_SystemInfo.v_responseAllData.equalsIgnoreCase("")) {
 
-                        JSONObject rootobj = new JSONObject(Y_SystemInfo.v_responseAllData.toString());
+                        JSONObject rootobj = new JSONObject(Y_SystemInfo.v_responseAllData);
                         JSONArray array = rootobj.getJSONArray("GetServerCourse_2054");
                         // Element 0 carries the status fields ERRNUM, SERVERDATE and MSG. The loop
                         // below also inserts it as the first data row, so it must hold the row
                         // keys too.
-                        JSONObject err_ojc = array.getJSONObject(0);
+                        JSONObject err_obj = array.getJSONObject(0);
 
-                        if (err_ojc.has("ERRNUM")) {
+                        if (err_obj.has("ERRNUM")) {
                             // An empty ERRNUM leaves v_ERRNUM at its previous value, and that
                             // older value is what the NOERROR test below sees.
-                            if (!err_ojc.getString("ERRNUM").equalsIgnoreCase("") && !err_ojc.getString("ERRNUM").isEmpty() && err_ojc.getString("ERRNUM") != null) {
-                                Y_SystemInfo.v_ERRNUM = err_ojc.getString("ERRNUM");
+                            if (!err_obj.getString("ERRNUM").equalsIgnoreCase("") && !err_obj.getString("ERRNUM").isEmpty() && err_obj.getString("ERRNUM") != null) {
+                                Y_SystemInfo.v_ERRNUM = err_obj.getString("ERRNUM");
                             }
 
                             // Logout is requested for any code other than NOERROR, but this method
@@ -218,9 +216,9 @@ public class Async_GetServerCourse {
                             }
                         }
 
-                        if (err_ojc.has("SERVERDATE")) {
-                            Y_SystemInfo.v_ApiSERVERDATE = err_ojc.getString("SERVERDATE");
-                            String DEVICESERVERTIME = new Y_SystemInfo().VALIDATETIME(err_ojc.getString("SERVERDATE"));
+                        if (err_obj.has("SERVERDATE")) {
+                            Y_SystemInfo.v_ApiSERVERDATE = err_obj.getString("SERVERDATE");
+                            String DEVICESERVERTIME = new Y_SystemInfo().VALIDATETIME(err_obj.getString("SERVERDATE"));
                             // Any VALIDATETIME result without "false" is taken as the device time
                             // and shown to the user. Returning here skips the table writes, the
                             // callallapi flag and the list refresh.
@@ -245,7 +243,7 @@ public class Async_GetServerCourse {
                         // When MSG is not "true", no rows are written, yet callallapi is still set
                         // and the list is redrawn. getString throws if MSG is absent, which lands
                         // in the catch and skips the rest.
-                        if (err_ojc.getString("MSG").equalsIgnoreCase("true")) {
+                        if (err_obj.getString("MSG").equalsIgnoreCase("true")) {
 
                             int LEN = array.length();
 

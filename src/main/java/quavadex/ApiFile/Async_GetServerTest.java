@@ -52,8 +52,6 @@ public class Async_GetServerTest {
 
     private class AsyncCallWS extends AsyncTask<String, Void, String> {
 
-        String result = "true";
-
         @Override
         protected void onPreExecute() {
             Y_SystemInfo.progressDialog.show();
@@ -159,16 +157,16 @@ public class Async_GetServerTest {
                     Y_SystemInfo.constant_data_file.no_fresh_toast(Y_SystemInfo.context);
                 } else {
                     if (!Y_SystemInfo.v_responseAllTest.equalsIgnoreCase("")) {
-                        JSONObject rootobj = new JSONObject(Y_SystemInfo.v_responseAllTest.toString());
+                        JSONObject rootobj = new JSONObject(Y_SystemInfo.v_responseAllTest);
                         JSONArray array = rootobj.getJSONArray("GetServerTest_2054");
                         // Element 0 holds ERRNUM, SERVERDATE and MSG, and the loop below also
                         // inserts it as the first row.
-                        JSONObject err_ojc = array.getJSONObject(0);
+                        JSONObject err_obj = array.getJSONObject(0);
 
-                        if (err_ojc.has("ERRNUM")) {
+                        if (err_obj.has("ERRNUM")) {
                             // An empty ERRNUM keeps the previous v_ERRNUM for the NOERROR check.
-                            if (!err_ojc.getString("ERRNUM").equalsIgnoreCase("") && !err_ojc.getString("ERRNUM").isEmpty() && err_ojc.getString("ERRNUM") != null) {
-                                Y_SystemInfo.v_ERRNUM = err_ojc.getString("ERRNUM");
+                            if (!err_obj.getString("ERRNUM").equalsIgnoreCase("") && !err_obj.getString("ERRNUM").isEmpty() && err_obj.getString("ERRNUM") != null) {
+                                Y_SystemInfo.v_ERRNUM = err_obj.getString("ERRNUM");
                             }
 
                             if (!Y_SystemInfo.v_ERRNUM.equalsIgnoreCase("NOERROR")) {
@@ -177,9 +175,9 @@ public class Async_GetServerTest {
 
                         }
 
-                        if (err_ojc.has("SERVERDATE")) {
-                            Y_SystemInfo.v_ApiSERVERDATE = err_ojc.getString("SERVERDATE");
-                            String DEVICESERVERTIME = new Y_SystemInfo().VALIDATETIME(err_ojc.getString("SERVERDATE"));
+                        if (err_obj.has("SERVERDATE")) {
+                            Y_SystemInfo.v_ApiSERVERDATE = err_obj.getString("SERVERDATE");
+                            String DEVICESERVERTIME = new Y_SystemInfo().VALIDATETIME(err_obj.getString("SERVERDATE"));
                             // A result without "false" is treated as a clock mismatch. Returning
                             // skips the inserts, the callallapi flag and the refresh.
                             if (!DEVICESERVERTIME.contains("false")) {
@@ -195,10 +193,8 @@ public class Async_GetServerTest {
                         // Async_GetServerCourse it leaves setno, finishbeforetime,
                         // uploadbeforetime and exdur NULL.
                         Y_SystemInfo.sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS testlist" + "(" + "exid VARCHAR, exnm VARCHAR, exstdt VARCHAR, exendt VARCHAR, pgtype VARCHAR, category VARCHAR, sdt VARCHAR, edt VARCHAR, section VARCHAR, sectionid VARCHAR, ord VARCHAR, qtime VARCHAR, edetails VARCHAR, url VARCHAR,qcnt VARCHAR, sts VARCHAR, exsettings VARCHAR, flnm VARCHAR, response_data VARCHAR" + ");");
-                        JSONObject rootjohj = new JSONObject(Y_SystemInfo.v_responseAllTest.toString());
-                        rootjohj.length();
-                        if (err_ojc.getString("MSG").equalsIgnoreCase("true")) {
-                            JSONArray json_array = rootjohj.getJSONArray("GetServerTest_2054");
+                        if (err_obj.getString("MSG").equalsIgnoreCase("true")) {
+                            JSONArray json_array = rootobj.getJSONArray("GetServerTest_2054");
 
                             // Each row is a separate execSQL outside a transaction, so rows
                             // already inserted stay if a later row throws.

@@ -33,7 +33,7 @@ public class Async_Get_PCKGDTL {
 
     public Async_Get_PCKGDTL() {
 
-        final Async_Get_PCKGDTL.AsyncCallWS task = new Async_Get_PCKGDTL.AsyncCallWS();
+        final AsyncCallWS task = new AsyncCallWS();
         task.execute();
 
         Handler handler = new Handler();

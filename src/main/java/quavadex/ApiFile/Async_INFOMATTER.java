@@ -25,7 +25,7 @@ public class Async_INFOMATTER {
     public  Async_INFOMATTER()
     {
 
-        final AsyncCallWS task = new Async_INFOMATTER.AsyncCallWS();
+        final AsyncCallWS task = new AsyncCallWS();
         task.execute();
 
         Handler handler = new Handler();
@@ -103,9 +103,6 @@ public class Async_INFOMATTER {
                     // 14 columns match the insert's 14 placeholders.
                     Y_SystemInfo.sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS matter(HOME_MATTER VARCHAR, OTP_MATTER VARCHAR, ENTER_MATTER VARCHAR, NOTIFICATION_MATTER VARCHAR, COURSE_MATTER VARCHAR, TESTS_MATTER VARCHAR, " +
                             "ACCOUNTS_MATTER VARCHAR, TESTGUIDE_MATTER VARCHAR, RESULT_MATTER VARCHAR, ATTENDANCE_MATTER VARCHAR, PROFILE_MATTER VARCHAR, HELPDESK_MATTER VARCHAR, FEEDBACK_MATTER VARCHAR, response_data VARCHAR);");
-
-                    JSONObject obj = new JSONObject(Y_SystemInfo.v_responseInofMatter.toString());
-                    int len = obj.length();
 
                     // The cached row is replaced only when MSG is "true".
                     if(jsonObject1.getString("MSG").equalsIgnoreCase("true")) {

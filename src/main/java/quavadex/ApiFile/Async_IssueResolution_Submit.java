@@ -44,8 +44,6 @@ public class Async_IssueResolution_Submit {
 
     private class AsyncCallWS extends AsyncTask<String, Void, String> {
 
-        String result = "true";
-
         @Override
         protected void onPreExecute() {
             Y_SystemInfo.progressDialog.show();
@@ -93,7 +91,7 @@ public class Async_IssueResolution_Submit {
                 // also overwrite. onPostExecute reads it back from there.
                 Y_SystemInfo.v_response_str = response.toString();
 
-                Log.d("Result", "" + Y_SystemInfo.v_response_str);
+                Log.d("Result", Y_SystemInfo.v_response_str);
 
                 // "true" and "false" report only whether the call completed. The server's verdict
                 // is the MSG field parsed below.

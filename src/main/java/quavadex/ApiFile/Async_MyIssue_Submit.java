@@ -45,8 +45,6 @@ public class Async_MyIssue_Submit {
 
     private class AsyncCallWS extends AsyncTask<String, Void, String> {
 
-        String result = "true";
-
         @Override
         protected void onPreExecute() {
             Y_SystemInfo.progressDialog.show();
@@ -94,7 +92,7 @@ public class Async_MyIssue_Submit {
                 // onPostExecute.
                 Y_SystemInfo.v_response_str = response.toString();
 
-                Log.d("Result", "" + Y_SystemInfo.v_response_str);
+                Log.d("Result", Y_SystemInfo.v_response_str);
 
                 // This only means the call completed. Acceptance is decided by MSG below.
                 return "true";

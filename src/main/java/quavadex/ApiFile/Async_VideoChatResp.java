@@ -61,35 +61,35 @@ public class Async_VideoChatResp {
 
                 SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 
-                PropertyInfo unameProp1 = new PropertyInfo();
-                unameProp1.setName("cid");
-                unameProp1.setValue(Y_SystemInfo.v_cid);
-                unameProp1.setType(double.class);
-                request.addProperty(unameProp1);
+                PropertyInfo p1 = new PropertyInfo();
+                p1.setName("cid");
+                p1.setValue(Y_SystemInfo.v_cid);
+                p1.setType(double.class);
+                request.addProperty(p1);
 
-                PropertyInfo unameProp2 = new PropertyInfo();
-                unameProp2.setName("mid");
-                unameProp2.setValue(Y_SystemInfo.v_mid);
-                unameProp2.setType(double.class);
-                request.addProperty(unameProp2);
+                PropertyInfo p2 = new PropertyInfo();
+                p2.setName("mid");
+                p2.setValue(Y_SystemInfo.v_mid);
+                p2.setType(double.class);
+                request.addProperty(p2);
 
-                PropertyInfo unameProp3 = new PropertyInfo();
-                unameProp3.setName("vid");
-                unameProp3.setValue(Y_SystemInfo.v_selContentID);
-                unameProp3.setType(double.class);
-                request.addProperty(unameProp3);
+                PropertyInfo p3 = new PropertyInfo();
+                p3.setName("vid");
+                p3.setValue(Y_SystemInfo.v_selContentID);
+                p3.setType(double.class);
+                request.addProperty(p3);
 
-                PropertyInfo unameProp4 = new PropertyInfo();
-                unameProp4.setName("msg");
-                unameProp4.setValue(Y_SystemInfo.VdoChatResp);
-                unameProp4.setType(double.class);
-                request.addProperty(unameProp4);
+                PropertyInfo p4 = new PropertyInfo();
+                p4.setName("msg");
+                p4.setValue(Y_SystemInfo.VdoChatResp);
+                p4.setType(double.class);
+                request.addProperty(p4);
 
-                PropertyInfo unameProp5 = new PropertyInfo();
-                unameProp5.setName("snm");
-                unameProp5.setValue(Y_SystemInfo.v_sname);
-                unameProp5.setType(double.class);
-                request.addProperty(unameProp5);
+                PropertyInfo p5 = new PropertyInfo();
+                p5.setName("snm");
+                p5.setValue(Y_SystemInfo.v_sname);
+                p5.setType(double.class);
+                request.addProperty(p5);
 
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 

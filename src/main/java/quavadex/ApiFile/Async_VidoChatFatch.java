@@ -60,23 +60,23 @@ public class Async_VidoChatFatch {
                 // The request carries only cid, mid and vid, in that order.
                 SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 
-                PropertyInfo unameProp1 = new PropertyInfo();
-                unameProp1.setName("cid");
-                unameProp1.setValue(Y_SystemInfo.v_cid);
-                unameProp1.setType(double.class);
-                request.addProperty(unameProp1);
+                PropertyInfo p1 = new PropertyInfo();
+                p1.setName("cid");
+                p1.setValue(Y_SystemInfo.v_cid);
+                p1.setType(double.class);
+                request.addProperty(p1);
 
-                PropertyInfo unameProp2 = new PropertyInfo();
-                unameProp2.setName("mid");
-                unameProp2.setValue(Y_SystemInfo.v_mid);
-                unameProp2.setType(double.class);
-                request.addProperty(unameProp2);
+                PropertyInfo p2 = new PropertyInfo();
+                p2.setName("mid");
+                p2.setValue(Y_SystemInfo.v_mid);
+                p2.setType(double.class);
+                request.addProperty(p2);
 
-                PropertyInfo unameProp3 = new PropertyInfo();
-                unameProp3.setName("vid");
-                unameProp3.setValue(Y_SystemInfo.v_selContentID);
-                unameProp3.setType(double.class);
-                request.addProperty(unameProp3);
+                PropertyInfo p3 = new PropertyInfo();
+                p3.setName("vid");
+                p3.setValue(Y_SystemInfo.v_selContentID);
+                p3.setType(double.class);
+                request.addProperty(p3);
 
 
 

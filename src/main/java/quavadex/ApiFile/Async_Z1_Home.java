@@ -30,7 +30,7 @@ public class Async_Z1_Home {
     public Async_Z1_Home() {
 
         if (Y_SystemInfo.v_SHOWSERVICE == null) {
-            final Async_Z1_Home.AsyncCallWS task = new Async_Z1_Home.AsyncCallWS();
+            final AsyncCallWS task = new AsyncCallWS();
             task.execute();
             // Give up on the request if it has not finished within 20 seconds
             new Handler().postDelayed(new Runnable() {
@@ -61,8 +61,7 @@ public class Async_Z1_Home {
             // Any code other than NOERROR triggers a logout, but the grid is still built
             // afterwards.
             if (!Y_SystemInfo.v_ERRNUM.equalsIgnoreCase("NOERROR")) {
-                Y_SystemInfo yn=new Y_SystemInfo();
-                yn.CallLogOut(Y_SystemInfo.v_ERRNUM);
+                new Y_SystemInfo().CallLogOut(Y_SystemInfo.v_ERRNUM);
             }
             // Icons are stored by the tile's position, so the grid is expected to hold at most
             // 20 tiles.
@@ -194,50 +193,50 @@ public class Async_Z1_Home {
             try {
                 final String SOAP_ACTION = Y_SystemInfo.api_file.getSOAP_ACTION("CheckHome_2054");
                 final String METHOD_NAME = Y_SystemInfo.api_file.getMETHOD_NAME("CheckHome_2054");
-                SoapObject Requests = new SoapObject(Y_SystemInfo.api_file.getNAMESPACE(), METHOD_NAME);
-                PropertyInfo unameProp = new PropertyInfo();
+                SoapObject request = new SoapObject(Y_SystemInfo.api_file.getNAMESPACE(), METHOD_NAME);
+                PropertyInfo p1 = new PropertyInfo();
                 // These property names are the service's parameter names and must match them
                 // exactly.
-                unameProp.setName("mob");
-                unameProp.setValue(Y_SystemInfo.v_mob_no);
-                unameProp.setType(double.class);
-                Requests.addProperty(unameProp);
-                PropertyInfo PropCN = new PropertyInfo();
-                PropCN.setName("cid");
-                PropCN.setValue(Y_SystemInfo.v_cid);
-                PropCN.setType(double.class);
-                Requests.addProperty(PropCN);
-                PropertyInfo Propp2Pr = new PropertyInfo();
-                Propp2Pr.setName("mid");
-                Propp2Pr.setValue(Y_SystemInfo.v_mid);
-                Propp2Pr.setType(double.class);
-                Requests.addProperty(Propp2Pr);
+                p1.setName("mob");
+                p1.setValue(Y_SystemInfo.v_mob_no);
+                p1.setType(double.class);
+                request.addProperty(p1);
+                PropertyInfo p2 = new PropertyInfo();
+                p2.setName("cid");
+                p2.setValue(Y_SystemInfo.v_cid);
+                p2.setType(double.class);
+                request.addProperty(p2);
+                PropertyInfo p3 = new PropertyInfo();
+                p3.setName("mid");
+                p3.setValue(Y_SystemInfo.v_mid);
+                p3.setType(double.class);
+                request.addProperty(p3);
 
-                PropertyInfo Proppp1Pr = new PropertyInfo();
-                Proppp1Pr.setName("pin");
-                Proppp1Pr.setValue(Y_SystemInfo.v_pin);
-                Proppp1Pr.setType(double.class);
-                Requests.addProperty(Proppp1Pr);
-                PropertyInfo PropABDate = new PropertyInfo();
-                PropABDate.setName("psw");
-                PropABDate.setValue(Y_SystemInfo.v_pass);
-                PropABDate.setType(double.class);
-                Requests.addProperty(PropABDate);
-                PropertyInfo PropUNDate = new PropertyInfo();
-                PropUNDate.setName("devID");
-                PropUNDate.setValue(Y_SystemInfo.v_devID+"");
-                PropUNDate.setType(double.class);
-                Requests.addProperty(PropUNDate);
-                PropertyInfo PropUV = new PropertyInfo();
-                PropUV.setName("UserAppVersn");
-                PropUV.setValue(Y_SystemInfo.v_appVersion+"");
-                PropUV.setType(double.class);
-                Requests.addProperty(PropUV);
+                PropertyInfo p4 = new PropertyInfo();
+                p4.setName("pin");
+                p4.setValue(Y_SystemInfo.v_pin);
+                p4.setType(double.class);
+                request.addProperty(p4);
+                PropertyInfo p5 = new PropertyInfo();
+                p5.setName("psw");
+                p5.setValue(Y_SystemInfo.v_pass);
+                p5.setType(double.class);
+                request.addProperty(p5);
+                PropertyInfo p6 = new PropertyInfo();
+                p6.setName("devID");
+                p6.setValue(Y_SystemInfo.v_devID+"");
+                p6.setType(double.class);
+                request.addProperty(p6);
+                PropertyInfo p7 = new PropertyInfo();
+                p7.setName("UserAppVersn");
+                p7.setValue(Y_SystemInfo.v_appVersion+"");
+                p7.setType(double.class);
+                request.addProperty(p7);
 
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 // ksoap2 needs this flag to encode the request the way .NET services expect.
                 envelope.dotNet = true;
-                envelope.setOutputSoapObject(Requests);
+                envelope.setOutputSoapObject(request);
                 HttpTransportSE androidHttpTransport = new HttpTransportSE(Y_SystemInfo.api_file.getURL());
                 androidHttpTransport.call(SOAP_ACTION, envelope);
                 // The service returns a single string that holds JSON, which is parsed in
@@ -310,8 +309,7 @@ public class Async_Z1_Home {
                         Y_SystemInfo.v_TOKEN = "";
                         if (!post.getString("ERRNUM").equalsIgnoreCase("") && !post.getString("ERRNUM").isEmpty() && post.getString("ERRNUM") != null) {
                             Y_SystemInfo.v_ERRNUM = post.getString("ERRNUM");
-                            Y_SystemInfo yn=new Y_SystemInfo();
-                            yn.CallLogOut(Y_SystemInfo.v_ERRNUM);
+                            new Y_SystemInfo().CallLogOut(Y_SystemInfo.v_ERRNUM);
                         }
                         // Returning here skips the preference save below, so the stored values
                         // keep their earlier contents.
