@@ -24,7 +24,7 @@ public class S2_TestInstr extends AppCompatActivity {
         // The context is set first because the calls below read it. The theme is applied before
         // setContentView so the layout uses it.
         Y_SystemInfo.context = S2_TestInstr.this;
-        Y_SystemInfo.sharedPreferences = getSharedPreferences("user_data", 0);
+        Y_SystemInfo.sharedPreferences = getSharedPreferences("user_data", MODE_PRIVATE);
         Y_SystemInfo.constant_data_file.setTheme(Y_SystemInfo.sharedPreferences.getString("ThemeType", ""));
         setContentView(R.layout.s2_testinstr);
 
@@ -65,7 +65,7 @@ public class S2_TestInstr extends AppCompatActivity {
                     // The tables are created when missing and keep the questions already
                     // downloaded, so get_test can resume a download or reopen a started test.
                     creatTestTables();
-                    new android.support.v7.app.AlertDialog.Builder(S2_TestInstr.this)
+                    new AlertDialog.Builder(S2_TestInstr.this)
                             .setTitle("Start Test")
                             .setMessage("You cannot exit the test before you finally Submit. " + "\n" + "\n" + "Are you sure, you want to Start?" + "\n")
                             .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -94,7 +94,7 @@ public class S2_TestInstr extends AppCompatActivity {
         Y_SystemInfo.sqLiteDatabase = Y_SystemInfo.context.openOrCreateDatabase("eduapp_database", MODE_PRIVATE, null);
         Y_SystemInfo.sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS testquestion(testid varchar, qno INTEGER, response_data varchar, qorder varchar, qid INTEGER,timeleft varchar, qsub varchar, qset varchar, BLKTYP varchar,ANSKEY varchar, MATROW varchar, MATCOL varchar, ans_txt varchar, ans_id varchar, qtime varchar, qstatus varchar, qcolor varchar);");
         Y_SystemInfo.sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS testparam(testid INTEGER, qcount INTEGER, duration VARCHAR, finishbefore VARCHAR, timeleft VARCHAR, firstques VARCHAR, is_submitted varchar, test_attempt varchar, ExStTime varchar, ExEndTime varchar)");
-        Y_SystemInfo.sharedPreferences = Y_SystemInfo.context.getSharedPreferences("user_data", 0);
+        Y_SystemInfo.sharedPreferences = Y_SystemInfo.context.getSharedPreferences("user_data", MODE_PRIVATE);
     }
     void get_test() {
         try {
@@ -195,8 +195,7 @@ public class S2_TestInstr extends AppCompatActivity {
                                 Y_SystemInfo.v_text_1 = "GetOLTQNO20510";
                                 Y_SystemInfo.v_test_QNO = "1";
                                 Y_SystemInfo.v_test_setNO = "1";
-                                Y_Get_Save_Test_Data Get_Save_Test_Data = new Y_Get_Save_Test_Data();
-                                Y_SystemInfo.v_response_str = Get_Save_Test_Data.call_api();
+                                Y_SystemInfo.v_response_str = new Y_Get_Save_Test_Data().call_api();
                                 if (Y_SystemInfo.v_response_str!=null )
                                 {
                                     if (Y_SystemInfo.v_resErr){
@@ -240,7 +239,6 @@ public class S2_TestInstr extends AppCompatActivity {
         String temp_qid = "";
         String temp_qsub = "";
         try {
-            Y_SystemInfo constant_data_file = new Y_SystemInfo();
             String loadQsub = "select distinct qsub from testquestion where testid="
                     + Y_SystemInfo.v_test_id
                     + " order by qsub";
@@ -271,8 +269,7 @@ public class S2_TestInstr extends AppCompatActivity {
                     } else {
                         qid_cursor.close();
                         sub_cursor.close();
-                        Y_SystemInfo constant_data_file_not = new Y_SystemInfo();
-                        constant_data_file_not.SHOWALERT("Download Process", "Improper Test Definition!");
+                        new Y_SystemInfo().SHOWALERT("Download Process", "Improper Test Definition!");
                         return false;
                     }
                     if (temp_qid.equalsIgnoreCase("")) {
@@ -284,8 +281,7 @@ public class S2_TestInstr extends AppCompatActivity {
                 sub_cursor.close();
             } else {
                 sub_cursor.close();
-                Y_SystemInfo constant_data_file_not = new Y_SystemInfo();
-                constant_data_file_not.SHOWALERT("Download Process", "Improper Test Definition!");
+                new Y_SystemInfo().SHOWALERT("Download Process", "Improper Test Definition!");
                 return false;
             }
             // The duration is converted in place from minutes to milliseconds, so it must still
@@ -324,7 +320,7 @@ public class S2_TestInstr extends AppCompatActivity {
                         if (!Y_SystemInfo.v_retMsg.contains("Download"))
                         {
                             Y_SystemInfo.sqLiteDatabase.execSQL("delete from testquestion where testid = " + Y_SystemInfo.v_test_id);
-                            Y_SystemInfo.sharedPreferences = Y_SystemInfo.context.getSharedPreferences("user_data", 0);
+                            Y_SystemInfo.sharedPreferences = Y_SystemInfo.context.getSharedPreferences("user_data", MODE_PRIVATE);
                             SharedPreferences.Editor et = Y_SystemInfo.sharedPreferences.edit();
                             // Removing and then putting the key leaves TestID stored as "".
                             et.remove("TestID");

@@ -131,7 +131,7 @@ public class U0_SubjectCourse extends AppCompatActivity
                 Y_SystemInfo.v_CallSubjectApiSwip = "CallSubjectApiSwip";
 
                 //call api for subject course list
-                Async_SubjectCourse store_data_asyncTask = new Async_SubjectCourse();
+                new Async_SubjectCourse();
             }
             else
             {
@@ -198,10 +198,9 @@ public class U0_SubjectCourse extends AppCompatActivity
             //check response value
             if (!Y_SystemInfo.v_responseSubjectCourse.equalsIgnoreCase(""))
             {
-                JSONArray jsonArray = null;
                 JSONObject parantObject = new JSONObject(Y_SystemInfo.v_responseSubjectCourse);
 
-                jsonArray = parantObject.getJSONArray("GETSUBJECTS_2054");
+                JSONArray jsonArray = parantObject.getJSONArray("GETSUBJECTS_2054");
 
                 //check response status
                 JSONObject childjsonobject = jsonArray.getJSONObject(0);
@@ -211,10 +210,10 @@ public class U0_SubjectCourse extends AppCompatActivity
                     for (int i = 0; i < jsonArray.length(); i++)
                     {
                         //get object for every loop
-                        JSONObject gsonobject = jsonArray.getJSONObject(i);
+                        JSONObject subjectObject = jsonArray.getJSONObject(i);
 
-                        Y_SystemInfo.v_arr_SUBCOURSEID.add(gsonobject.getString("SUBID"));
-                        Y_SystemInfo.v_arr_SUBCOURSENM.add(gsonobject.getString("SUBNM"));
+                        Y_SystemInfo.v_arr_SUBCOURSEID.add(subjectObject.getString("SUBID"));
+                        Y_SystemInfo.v_arr_SUBCOURSENM.add(subjectObject.getString("SUBNM"));
                     }
 
                     populate_listview();
@@ -223,7 +222,7 @@ public class U0_SubjectCourse extends AppCompatActivity
                 {
                     // On failure the MSG text itself is shown. LOGERR is stored only when it is
                     // not "true".
-                    Toast.makeText(Y_SystemInfo.context, childjsonobject.getString("MSG").toString(), Toast.LENGTH_LONG ).show();
+                    Toast.makeText(Y_SystemInfo.context, childjsonobject.getString("MSG"), Toast.LENGTH_LONG ).show();
                     if(!childjsonobject.getString("LOGERR").equalsIgnoreCase("true")){
                         Y_SystemInfo.v_log_err = childjsonobject.getString("LOGERR");
                     }
@@ -266,7 +265,7 @@ public class U0_SubjectCourse extends AppCompatActivity
             if (SubjectItems.size() > 0)
             {
                 //set arraylist item to listview
-                U0_SubjectCourse.CustomAdapter customadapter = new U0_SubjectCourse.CustomAdapter(SubjectItems, SubID);
+                CustomAdapter customadapter = new CustomAdapter(SubjectItems, SubID);
                 Y_SystemInfo.U0SubjectCourseLstView.setAdapter(customadapter);
             }
         }
@@ -277,19 +276,19 @@ public class U0_SubjectCourse extends AppCompatActivity
     }
 
     /**
-     * result holds names and exID holds ids at the same positions. The constructor also dismisses
+     * result holds names and subIds holds ids at the same positions. The constructor also dismisses
      * the progress dialog; if there is none, the exception is caught.
      */
     public class CustomAdapter extends BaseAdapter
     {
         ArrayList<String> result;
-        ArrayList<String> exID;
+        ArrayList<String> subIds;
         private LayoutInflater inflater = null;
 
         public CustomAdapter(ArrayList<String> topics, ArrayList<String> SubID)
         {
             result = topics;
-            exID = SubID;
+            subIds = SubID;
             inflater = (LayoutInflater) Y_SystemInfo.context.getSystemService(Y_SystemInfo.context.LAYOUT_INFLATER_SERVICE);
 
             //close progress indicator
@@ -323,20 +322,18 @@ public class U0_SubjectCourse extends AppCompatActivity
         public View getView(int i, View convertView, ViewGroup viewGroup)
         {
             Holder holder = new Holder();
-            View rowView;
-
-            rowView = inflater.inflate(R.layout.u0_row_subjectcourse, null);
+            View rowView = inflater.inflate(R.layout.u0_row_subjectcourse, null);
             try
             {
                 holder.title = (TextView) rowView.findViewById(R.id.title);
 
                 // set the title
                 String myLine = result.get(i);
-                String ExamID = exID.get(i);
+                String subId = subIds.get(i);
                 // Only the text before the first ':' is shown. "Maths:II" shows "Maths", and a
                 // name without ':' shows whole.
                 String strtitle[] = myLine.split(":");
-                String strextitle[] = ExamID.split(":");
+                String strextitle[] = subId.split(":");
 
                 holder.title.setText(strtitle[0]);
 
@@ -353,7 +350,7 @@ public class U0_SubjectCourse extends AppCompatActivity
 
                             int i = v.getId();
 
-                            String str = result.get(i);
+                            String subjectName = result.get(i);
 
 
                             //set selected subject course to global variables
@@ -361,8 +358,8 @@ public class U0_SubjectCourse extends AppCompatActivity
                                 // An empty id at this position stores "". Otherwise the id is
                                 // looked up by name, so with duplicate names the first match's id
                                 // is used.
-                                Y_SystemInfo.v_SelSubCourseID = (!Y_SystemInfo.v_arr_SUBCOURSEID.get(i).equalsIgnoreCase("") ? Y_SystemInfo.v_arr_SUBCOURSEID.get(Y_SystemInfo.v_arr_SUBCOURSENM.indexOf("" + str)) : "");
-                                Y_SystemInfo.v_SelSubCourseNM = str;
+                                Y_SystemInfo.v_SelSubCourseID = (!Y_SystemInfo.v_arr_SUBCOURSEID.get(i).equalsIgnoreCase("") ? Y_SystemInfo.v_arr_SUBCOURSEID.get(Y_SystemInfo.v_arr_SUBCOURSENM.indexOf(subjectName)) : "");
+                                Y_SystemInfo.v_SelSubCourseNM = subjectName;
 
                                 SharedPreferences.Editor edit = Y_SystemInfo.sharedPreferences.edit();
                                 edit.putString("selsubcourseid", Y_SystemInfo.v_SelSubCourseID);

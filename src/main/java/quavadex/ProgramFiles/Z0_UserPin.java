@@ -166,8 +166,8 @@ public class Z0_UserPin extends AppCompatActivity {
                     getPCKGDTL();
                 }else
                 {
-                    Intent i1 = new Intent(Z0_UserPin.this, Z1A_Register.class);
-                    startActivity(i1);
+                    Intent intent = new Intent(Z0_UserPin.this, Z1A_Register.class);
+                    startActivity(intent);
                     finish();
                 }
             }
@@ -297,7 +297,7 @@ public class Z0_UserPin extends AppCompatActivity {
             Y_SystemInfo.progressDialog = new ProgressDialog(Y_SystemInfo.context);
             Y_SystemInfo.progressDialog.setMessage("Please wait...");
 
-            Async_PIN async_pin = new Async_PIN() ;
+            new Async_PIN() ;
         }catch (Exception e)
         {
             e.printStackTrace();
@@ -316,8 +316,8 @@ public class Z0_UserPin extends AppCompatActivity {
             if (Y_SystemInfo.check_internet_connectivity.isNetworkAvailable(Y_SystemInfo.context)) {
                 Y_SystemInfo.progressDialog = new ProgressDialog(Y_SystemInfo.context);
                 Y_SystemInfo.progressDialog.setMessage("Please wait...");
-                Async_Get_PCKGDTL Async_get_pckgdtl = new Async_Get_PCKGDTL() ;
-                Async_INFOMATTER async_infomatter = new Async_INFOMATTER() ;
+                new Async_Get_PCKGDTL() ;
+                new Async_INFOMATTER() ;
             } else {
                 Y_SystemInfo.constant_data_file.no_network(getApplicationContext());
             }
@@ -333,8 +333,8 @@ public class Z0_UserPin extends AppCompatActivity {
      */
     public void callNextClass(){
         AppCompatActivity activity = (AppCompatActivity) Y_SystemInfo.context;
-        Intent iY5 = new Intent(Y_SystemInfo.context, Z5_Enter.class);
-        activity.startActivity(iY5);
+        Intent intent = new Intent(Y_SystemInfo.context, Z5_Enter.class);
+        activity.startActivity(intent);
         activity.finish();
     }
 

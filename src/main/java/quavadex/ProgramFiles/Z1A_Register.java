@@ -185,8 +185,8 @@ public class Z1A_Register extends AppCompatActivity {
                 {
 
                     String name = Y_SystemInfo.editText1.getText().toString(); // student
-                    String s1 = Y_SystemInfo.editText2.getText().toString(); // Institute
-                    String s2 =Y_SystemInfo.editText3.getText().toString(); //city
+                    String institute = Y_SystemInfo.editText2.getText().toString();
+                    String city = Y_SystemInfo.editText3.getText().toString();
 
                     // Fields hidden by the label are skipped. Checking stops at the first empty
                     // visible field.
@@ -195,12 +195,12 @@ public class Z1A_Register extends AppCompatActivity {
                         Y_SystemInfo.editText1.setError("Field cannot be left blank");
                         return ;
                     }
-                    if(Y_SystemInfo.editText2.getVisibility()==View.VISIBLE && s1.length()==0)
+                    if(Y_SystemInfo.editText2.getVisibility()==View.VISIBLE && institute.length()==0)
                     {
                         Y_SystemInfo.editText2.setError("Field cannot be left blank");
                         return ;
                     }
-                    if(Y_SystemInfo.editText3.getVisibility()==View.VISIBLE && s2.length()==0)
+                    if(Y_SystemInfo.editText3.getVisibility()==View.VISIBLE && city.length()==0)
                     {
                         Y_SystemInfo.editText3.setError("Field cannot be left blank");
                         return ;
@@ -216,8 +216,8 @@ public class Z1A_Register extends AppCompatActivity {
                     Intent intent = new Intent(Z1A_Register.this, Z3_Mobile.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("name", name);//key & value
-                    bundle.putString("s1NM", s1);//key & value
-                    bundle.putString("s2NM", s2);//key & value
+                    bundle.putString("s1NM", institute);//key & value
+                    bundle.putString("s2NM", city);//key & value
                     // v_CourseID is set by the spinner listener and travels under the key "s3C1N".
                     bundle.putString("s3C1N", Y_SystemInfo.v_CourseID);//key & value
                     intent.putExtras(bundle);
@@ -249,8 +249,8 @@ public class Z1A_Register extends AppCompatActivity {
     public void onBackPressed() {
         // Back returns to the login screen and finishes this one.
         super.onBackPressed() ;
-        Intent iY0 =  new Intent(this, Z0_UserPin.class);
-        startActivity(iY0);
+        Intent intent =  new Intent(this, Z0_UserPin.class);
+        startActivity(intent);
         finish();
     }
 }
