@@ -135,17 +135,17 @@ public class X_About extends AppCompatActivity
             @Override
             public void onClick(View view) {
                 try {
-                    Y_SystemInfo LogOut = new Y_SystemInfo();
+                    Y_SystemInfo systemInfo = new Y_SystemInfo();
 
                     // Logout is refused while any locked test id is returned.
-                    Y_SystemInfo.LockedEXID = LogOut.GetLockedExid();
+                    Y_SystemInfo.LockedEXID = systemInfo.GetLockedExid();
 
                     //block logout while tests are still open
-                    if( Y_SystemInfo.LockedEXID.equalsIgnoreCase("")==false &&
-                            Y_SystemInfo.LockedEXID.isEmpty()==false &&
+                    if( !Y_SystemInfo.LockedEXID.equalsIgnoreCase("") &&
+                            !Y_SystemInfo.LockedEXID.isEmpty() &&
                             Y_SystemInfo.LockedEXID!=null
                     ){
-                        LogOut.SHOWALERT("System Alert","There are Open Tests in your Account." +
+                        systemInfo.SHOWALERT("System Alert","There are Open Tests in your Account." +
                                 "\nYou can not logout until you complete them.");
 
                         return;

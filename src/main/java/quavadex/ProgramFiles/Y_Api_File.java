@@ -47,9 +47,9 @@ public class Y_Api_File {
 	}
 	
 	// Maps a web service method name to its SOAP action; unknown names give ""
-	public String getSOAP_ACTION(String MethodName2)
+	public String getSOAP_ACTION(String MethodName)
 	{
-		switch(MethodName2)
+		switch(MethodName)
 		{
 			case "mobSaveRegister2054":
 				return "http://tempuri.org/mobSaveRegister2054";
@@ -197,9 +197,9 @@ public class Y_Api_File {
 				return "";
 		}
 	}
-	public String getMETHOD_NAME(String MethodName1)
+	public String getMETHOD_NAME(String MethodName)
 	{
-		switch(MethodName1)
+		switch(MethodName)
 		{
 		case "mobSaveRegister2054":
 			return "mobSaveRegister2054";

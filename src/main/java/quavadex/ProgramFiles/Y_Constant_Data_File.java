@@ -307,7 +307,7 @@ public class Y_Constant_Data_File {
                 }
 
             } else if(strSubMenu.equalsIgnoreCase("TEST") || strSubMenu.equalsIgnoreCase("ABOUT")) {
-                if(checkForTableExists("testlist") == true) {
+                if(checkForTableExists("testlist")) {
                     // A test counts when today lies between exstdt and exendt, by day and
                     // inclusive. Any pgtype whose first four characters are TEST matches.
                     String getData = "Select count(exid) from testlist where substr(pgtype,1,4) in('TEST') and date(exstdt)<=date('" + currentDateandTime + "') and date(exendt)>=date('" + currentDateandTime + "') and sts in('COMING', 'PENDING','LOCKED','SUBMITTED') ";
@@ -326,7 +326,7 @@ public class Y_Constant_Data_File {
             } else  if(strSubMenu.equalsIgnoreCase("TEST") || strSubMenu.equalsIgnoreCase("ABOUT") || strSubMenu.equalsIgnoreCase("COURSE") || strSubMenu.equalsIgnoreCase("VIDEO") || strSubMenu.equalsIgnoreCase("ENOT") || strSubMenu.equalsIgnoreCase("EDOC") || strSubMenu.equalsIgnoreCase("LINK")) {
                 // TEST and ABOUT never reach this branch, because the branch above already takes
                 // them. Only COURSE, VIDEO, ENOT, EDOC and LINK land here.
-                if(checkForTableExists("courselist") == true) {
+                if(checkForTableExists("courselist")) {
                     // The total spans all five course types, compared at minute precision, with
                     // BETWEEN including both ends. The four queries below each count one subset of
                     // it. For example, 2 RVID, 1 LVID and 3 ENOT give a total of 6, video 3 and

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
@@ -37,9 +38,9 @@ public class Y_Get_Save_Test_Data {
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         public void run() {
                             try {
-                                if (!Y_Get_Save_Test_Data.this.asyncCallWS.getStatus().toString().equalsIgnoreCase("FINISHED")) {
+                                if (!asyncCallWS.getStatus().toString().equalsIgnoreCase("FINISHED")) {
                                     Y_SystemInfo.progressDialog.dismiss();
-                                    Y_Get_Save_Test_Data.this.asyncCallWS.cancel(true);
+                                    asyncCallWS.cancel(true);
                                     Y_SystemInfo.constant_data_file.no_fresh_toast(Y_SystemInfo.context);
                                 }
                             } catch (Exception e) {
@@ -50,8 +51,8 @@ public class Y_Get_Save_Test_Data {
                     // get() blocks until doInBackground returns, or throws once the task is
                     // cancelled, so v_response_str ends up holding the task's final result.
                     Y_SystemInfo.v_response_str = asyncCallWS.get();
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } else {
                 // Without a network the task is never started, and the previous v_response_str is
@@ -142,9 +143,8 @@ public class Y_Get_Save_Test_Data {
                                 pi.setType(double.class);
                                 request.addProperty(pi);
                             }
-                            // 110 is ksoap2's SOAP 1.1 version code; dotNet selects the encoding
-                            // that .NET services expect.
-                            SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
+                            // dotNet selects the encoding that .NET services expect.
+                            SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                             soapEnvelope.dotNet = true;
                             soapEnvelope.setOutputSoapObject(request);
                             HttpTransportSE httpTransport = new HttpTransportSE(Y_SystemInfo.api_file.getURL());
@@ -153,7 +153,7 @@ public class Y_Get_Save_Test_Data {
                                 Y_SystemInfo.v_response_str = ((SoapPrimitive) soapEnvelope.getResponse()).toString();
                                 Log.d("Result", Y_SystemInfo.v_response_str);
                                 try {
-                                    JSONObject jsonResponse = new JSONObject(Y_SystemInfo.v_response_str.toString());
+                                    JSONObject jsonResponse = new JSONObject(Y_SystemInfo.v_response_str);
                                     JSONObject jsonObject1 = null;
                                     int jlen = 0;
                                     // Only GetOLTQNO20510 sets jlen, so GetOLTVAL inserts nothing
@@ -187,7 +187,7 @@ public class Y_Get_Save_Test_Data {
                                                                 "INSERT INTO testquestion(testid , qno, response_data, qorder,"
                                                                         + " qid, timeleft, qsub, qset, BLKTYP,ANSKEY, MATROW, MATCOL,ans_txt,ans_id, qtime, qstatus, qcolor) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,'','0','0','UNANSWER','#ffffff');",
                                                                 new Object[]{String.valueOf(Y_SystemInfo.v_test_id), qno, Y_SystemInfo.v_response_str,
-                                                                        String.valueOf(qno), qno, "" + 0,
+                                                                        String.valueOf(qno), qno, "0",
                                                                         jObject.getString("QFULSUB"),
                                                                         jObject.getString("QSET"), jObject.getString("BLKTYP"),
                                                                         jObject.getString("ANSKEY"),
@@ -204,16 +204,16 @@ public class Y_Get_Save_Test_Data {
                                             Y_SystemInfo.v_log_err = jsonObject1.getString("LOGERR");
                                         }
                                     }
-                                } catch (Exception e3) {
+                                } catch (Exception e) {
                                     Y_SystemInfo.progressDialog.dismiss();
                                     Y_SystemInfo.v_resErr = true;
                                     Y_SystemInfo.v_retMsg = "Download failed at Question " + qno + ".\n\nDownload again.";
-                                    e3.printStackTrace();
+                                    e.printStackTrace();
                                 }
-                            } catch (Exception e4) {
+                            } catch (Exception e) {
                                 Y_SystemInfo.v_resErr = true;
                                 Y_SystemInfo.v_retMsg = "Download failed at Question " + qno + ".\n\nDownload again.";
-                                e4.printStackTrace();
+                                e.printStackTrace();
                             } finally {
                                 // any error stops the whole download
                                 if (Y_SystemInfo.v_resErr) {
@@ -228,57 +228,57 @@ public class Y_Get_Save_Test_Data {
                         Y_SystemInfo.progressDialog.incrementProgressBy(1);
                     } else {
                         request = new SoapObject(Y_SystemInfo.api_file.getNAMESPACE(), Y_SystemInfo.api_file.getMETHOD_NAME(Y_SystemInfo.v_text_1));
-                        PropertyInfo pi2 = new PropertyInfo();
-                        pi2.setName("cid");
-                        pi2.setValue(Y_SystemInfo.v_cid);
-                        pi2.setType(double.class);
-                        request.addProperty(pi2);
-                        pi2 = new PropertyInfo();
-                        pi2.setName("mid");
-                        pi2.setValue(Y_SystemInfo.v_mid);
-                        pi2.setType(double.class);
-                        request.addProperty(pi2);
-                        pi2 = new PropertyInfo();
-                        pi2.setName("exId");
-                        pi2.setValue(Y_SystemInfo.v_test_id);
-                        pi2.setType(double.class);
-                        request.addProperty(pi2);
+                        PropertyInfo pi = new PropertyInfo();
+                        pi.setName("cid");
+                        pi.setValue(Y_SystemInfo.v_cid);
+                        pi.setType(double.class);
+                        request.addProperty(pi);
+                        pi = new PropertyInfo();
+                        pi.setName("mid");
+                        pi.setValue(Y_SystemInfo.v_mid);
+                        pi.setType(double.class);
+                        request.addProperty(pi);
+                        pi = new PropertyInfo();
+                        pi.setName("exId");
+                        pi.setValue(Y_SystemInfo.v_test_id);
+                        pi.setType(double.class);
+                        request.addProperty(pi);
                         if (Y_SystemInfo.v_text_1.equalsIgnoreCase("GetOLTQNO20510")) {
-                            pi2 = new PropertyInfo();
-                            pi2.setName("qno");
-                            pi2.setValue(qno);
-                            pi2.setType(double.class);
-                            request.addProperty(pi2);
+                            pi = new PropertyInfo();
+                            pi.setName("qno");
+                            pi.setValue(qno);
+                            pi.setType(double.class);
+                            request.addProperty(pi);
                             // setNo is sent only when a set number is known.
                             if (Y_SystemInfo.v_test_setNO != null) {
-                                pi2 = new PropertyInfo();
-                                pi2.setName("setNo");
-                                pi2.setValue(Y_SystemInfo.v_test_setNO);
-                                pi2.setType(double.class);
-                                request.addProperty(pi2);
+                                pi = new PropertyInfo();
+                                pi.setName("setNo");
+                                pi.setValue(Y_SystemInfo.v_test_setNO);
+                                pi.setType(double.class);
+                                request.addProperty(pi);
                             }
-                            pi2 = new PropertyInfo();
-                            pi2.setName("GETLABMODE");
-                            pi2.setValue(Y_SystemInfo.v_RECVD_API_LABMODE);
-                            pi2.setType(double.class);
-                            request.addProperty(pi2);
+                            pi = new PropertyInfo();
+                            pi.setName("GETLABMODE");
+                            pi.setValue(Y_SystemInfo.v_RECVD_API_LABMODE);
+                            pi.setType(double.class);
+                            request.addProperty(pi);
                         }
-                        SoapSerializationEnvelope soapEnvelope2 = new SoapSerializationEnvelope(110);
-                        soapEnvelope2.dotNet = true;
-                        soapEnvelope2.setOutputSoapObject(request);
-                        HttpTransportSE httpTransport2 = new HttpTransportSE(Y_SystemInfo.api_file.getURL());
+                        SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+                        soapEnvelope.dotNet = true;
+                        soapEnvelope.setOutputSoapObject(request);
+                        HttpTransportSE httpTransport = new HttpTransportSE(Y_SystemInfo.api_file.getURL());
                         try {
-                            httpTransport2.call(Y_SystemInfo.api_file.getSOAP_ACTION(Y_SystemInfo.v_text_1), soapEnvelope2);
-                            Y_SystemInfo.v_response_str = ((SoapPrimitive) soapEnvelope2.getResponse()).toString();
-                            Log.d("Result", "" + Y_SystemInfo.v_response_str);
-                            JSONObject jObject2 = new JSONObject(Y_SystemInfo.v_response_str.toString());
-                            JSONObject jObject1 = null;
+                            httpTransport.call(Y_SystemInfo.api_file.getSOAP_ACTION(Y_SystemInfo.v_text_1), soapEnvelope);
+                            Y_SystemInfo.v_response_str = ((SoapPrimitive) soapEnvelope.getResponse()).toString();
+                            Log.d("Result", Y_SystemInfo.v_response_str);
+                            JSONObject jsonResponse = new JSONObject(Y_SystemInfo.v_response_str);
+                            JSONObject jsonObject1 = null;
                             if (Y_SystemInfo.v_text_1.equalsIgnoreCase("GetOLTQNO20510")) {
-                                jObject1 = jObject2.getJSONArray("ONLINE TEST QUESTIONS").getJSONObject(0);
+                                jsonObject1 = jsonResponse.getJSONArray("ONLINE TEST QUESTIONS").getJSONObject(0);
                             }
-                            // jObject1 is only set for GetOLTQNO20510; for any other method this
+                            // jsonObject1 is only set for GetOLTQNO20510; for any other method this
                             // read throws and is handled as a download failure.
-                            if (jObject1.getString("MSG").equalsIgnoreCase("true")) {
+                            if (jsonObject1.getString("MSG").equalsIgnoreCase("true")) {
                                 Cursor qCursor = Y_SystemInfo.sqLiteDatabase
                                         .rawQuery("Select * from testquestion where testid = " + Y_SystemInfo.v_test_id + " and qno=" + qno, null);
                                 // Single-set duplicate check on test and qno only, since there is
@@ -289,21 +289,21 @@ public class Y_Get_Save_Test_Data {
                                                     "INSERT INTO testquestion(testid , qno, response_data, qorder, qid, timeleft,  qsub, qset, BLKTYP,ANSKEY,MATROW,MATCOL,ans_txt, ans_id, qtime, qstatus, qcolor) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,'','0','0','UNANSWER','#ffffff');",
                                                     new Object[]{String.valueOf(Y_SystemInfo.v_test_id), qno, Y_SystemInfo.v_response_str,
                                                             String.valueOf(qno), qno, String.valueOf(Y_SystemInfo.v_test_duration),
-                                                            jObject1.getString("QFULSUB"),
-                                                            jObject1.getString("QSET"), jObject1.getString("BLKTYP"),
-                                                            jObject1.getString("ANSKEY"),
-                                                            jObject1.getString("MATROW"), jObject1.getString("MATCOL")});
+                                                            jsonObject1.getString("QFULSUB"),
+                                                            jsonObject1.getString("QSET"), jsonObject1.getString("BLKTYP"),
+                                                            jsonObject1.getString("ANSKEY"),
+                                                            jsonObject1.getString("MATROW"), jsonObject1.getString("MATCOL")});
                                 }
                                 qCursor.close();
                             } else {
                                 Y_SystemInfo.progressDialog.dismiss();
                                 Y_SystemInfo.v_resErr = true;
-                                Y_SystemInfo.v_retMsg = jObject1.getString("MSG");
+                                Y_SystemInfo.v_retMsg = jsonObject1.getString("MSG");
                             }
-                        } catch (Exception e52) {
+                        } catch (Exception e) {
                             Y_SystemInfo.v_resErr = true;
                             Y_SystemInfo.v_retMsg = "Download failed at Question " + qno + ".\n\nDownload again.";
-                            e52.printStackTrace();
+                            e.printStackTrace();
                         } finally {
                             // any error stops the whole download, otherwise this question counts as done
                             if (Y_SystemInfo.v_resErr) {
@@ -315,9 +315,9 @@ public class Y_Get_Save_Test_Data {
                     }
                     qno++;
                 }
-            } catch (Exception e6) {
+            } catch (Exception e) {
                 Y_SystemInfo.v_response_str = null;
-                e6.printStackTrace();
+                e.printStackTrace();
                 Y_SystemInfo.progressDialog.dismiss();
                 return Y_SystemInfo.v_response_str;
             }

@@ -89,9 +89,9 @@ public class Y_Save_OLT_OMR_FDBK {
                         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         v_ExStTime = df.format(c.getTime()); v_ExEndTime = df.format(c.getTime()); } } else
                  {
-                     Calendar ca = Calendar.getInstance();
-                    SimpleDateFormat dff = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                   v_ExStTime = dff.format(ca.getTime()); v_ExEndTime = dff.format(ca.getTime()); }
+                     Calendar c = Calendar.getInstance();
+                    SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                   v_ExStTime = df.format(c.getTime()); v_ExEndTime = df.format(c.getTime()); }
                 }catch (Exception ee){
                     ee.printStackTrace();
             }
@@ -99,66 +99,65 @@ public class Y_Save_OLT_OMR_FDBK {
             try {
                  // LinkedHashMap keeps insertion order, so the repeated fields reach the server in
                  // index order.
-                 HashMap<String, String> params2 = new LinkedHashMap<>();
-                 params2.put("SaveType", Y_SystemInfo.v_test_type);
-                 params2.put("cid", "" + Y_SystemInfo.v_cid); params2.put("mid", "" + Y_SystemInfo.v_mid);
-                 params2.put("exId", "" + Y_SystemInfo.v_test_id); params2.put("loginCnt", "" + Y_SystemInfo.v_test_attempted);
-                 params2.put("exStatus", "0"); params2.put("exStartTime", "" + v_ExStTime); params2.put("exFinTime", "" + v_ExEndTime);
+                 HashMap<String, String> params = new LinkedHashMap<>();
+                 params.put("SaveType", Y_SystemInfo.v_test_type);
+                 params.put("cid", "" + Y_SystemInfo.v_cid); params.put("mid", "" + Y_SystemInfo.v_mid);
+                 params.put("exId", "" + Y_SystemInfo.v_test_id); params.put("loginCnt", "" + Y_SystemInfo.v_test_attempted);
+                 params.put("exStatus", "0"); params.put("exStartTime", "" + v_ExStTime); params.put("exFinTime", "" + v_ExEndTime);
 
                  // FEEDBACK sends the fdqid/fdOpID lists and a fixed "0" for the OLT/OMR fields.
                  // OLT and OMR do the reverse, so the server always receives every field name.
                  if (Y_SystemInfo.v_test_type.equalsIgnoreCase("FEEDBACK")) {
-                     for (int i = 0; i < Y_SystemInfo.arr_saved_qid.size(); i++) { params2.put("fdqid-" + i, Y_SystemInfo.arr_saved_qid.get(i)); }   // PARAM SENDING METHOD OF FEEDBACK
-                     for (int i = 0; i < Y_SystemInfo.arr_saved_ans.size(); i++) { params2.put("fdOpID-" + i, Y_SystemInfo.arr_saved_ans.get(i)); }
-                     params2.put("QNo", "0"); params2.put("OpTxt", "0"); params2.put("Qstatus", "0"); params2.put("QTime", "0");  // SENDING 0 REGARDING THE PARAMETER SO THAT IT WILL RECEIVE BY THE API
+                     for (int i = 0; i < Y_SystemInfo.arr_saved_qid.size(); i++) { params.put("fdqid-" + i, Y_SystemInfo.arr_saved_qid.get(i)); }   // PARAM SENDING METHOD OF FEEDBACK
+                     for (int i = 0; i < Y_SystemInfo.arr_saved_ans.size(); i++) { params.put("fdOpID-" + i, Y_SystemInfo.arr_saved_ans.get(i)); }
+                     params.put("QNo", "0"); params.put("OpTxt", "0"); params.put("Qstatus", "0"); params.put("QTime", "0");  // SENDING 0 REGARDING THE PARAMETER SO THAT IT WILL RECEIVE BY THE API
                  } else {
-                     params2.put("fdqid", "0"); params2.put("fdOpID", "0");   // IN CASE OF OLT AND OMR , IT WILL SEND 0 TO THE API
+                     params.put("fdqid", "0"); params.put("fdOpID", "0");   // IN CASE OF OLT AND OMR , IT WILL SEND 0 TO THE API
                      for (int i = 0; i < Y_SystemInfo.arr_saved_qid.size(); i++) {
                          if (Y_SystemInfo.v_test_type.equalsIgnoreCase("OLT")) {
                              // For OLT, empty or "0" question ids are skipped. The indexes can
                              // then have gaps, and the QNo count can differ from the OpTxt count.
                              if ((Y_SystemInfo.arr_saved_qid.get(i).length() > 0) && (!Y_SystemInfo.arr_saved_qid.get(i).equalsIgnoreCase("0"))) {         // IN CASE OF OLT , IT IS CHECKING THE QUESTION ID
-                                 params2.put("QNo-" + i, Y_SystemInfo.arr_saved_qid.get(i)); // IN CASE OF OLT , SENDING QUESTION ID FROM THESE VARIABLES
-                             } } else { params2.put("QNo-" + i, Y_SystemInfo.arr_saved_qid.get(i)); }
+                                 params.put("QNo-" + i, Y_SystemInfo.arr_saved_qid.get(i)); // IN CASE OF OLT , SENDING QUESTION ID FROM THESE VARIABLES
+                             } } else { params.put("QNo-" + i, Y_SystemInfo.arr_saved_qid.get(i)); }
                      }
                      for (int i = 0; i < Y_SystemInfo.arr_saved_ans.size(); i++)
                      {
                          if (Y_SystemInfo.v_test_type.equalsIgnoreCase("OLT"))
                          {
                              // For OLT, null answers send no OpTxt entry for that index.
-                             if (Y_SystemInfo.arr_saved_ans.get(i) != null) { params2.put("OpTxt-" + i, Y_SystemInfo.arr_saved_ans.get(i)); }
+                             if (Y_SystemInfo.arr_saved_ans.get(i) != null) { params.put("OpTxt-" + i, Y_SystemInfo.arr_saved_ans.get(i)); }
                          }
                          else 
                          {
                         // SENDING ANSWER FOR OMR OPTIONS, WITH THE R AND X MARKERS REMOVED
-                        String a = Y_SystemInfo.arr_saved_ans.get(i);
+                        String answer = Y_SystemInfo.arr_saved_ans.get(i);
                         // Every R and X character is removed from an OMR answer, for example "BR"
                         // becomes "B" and "XC" becomes "C".
-                        if (a.indexOf("R")>=0){ a=a.replace("R",""); }
-                        if (a.indexOf("X")>=0){ a=a.replace("X",""); }
-                        params2.put("OpTxt-" + i, a);
+                        if (answer.indexOf("R")>=0){ answer=answer.replace("R",""); }
+                        if (answer.indexOf("X")>=0){ answer=answer.replace("X",""); }
+                        params.put("OpTxt-" + i, answer);
                      }
                      }
                      // Status codes: UNANSWER=0, ANSWERED=1, REVIEWANS=4, REVIEWBLANK=5, DUMP=6.
                      // Any other status sends no Qstatus entry for that index.
                      for (int i = 0; i < Y_SystemInfo.qstatus.size(); i++){  // SENDING QUESTION STATUS
-                         if (Y_SystemInfo.qstatus.get(i).equalsIgnoreCase("UNANSWER")) { params2.put("Qstatus-" + i, "0"); }
-                         else if (Y_SystemInfo.qstatus.get(i).equalsIgnoreCase("ANSWERED")) { params2.put("Qstatus-" + i, "1"); }
-                         else if (Y_SystemInfo.qstatus.get(i).equalsIgnoreCase("REVIEWANS")) { params2.put("Qstatus-" + i, "4"); }
-                         else if (Y_SystemInfo.qstatus.get(i).equalsIgnoreCase("REVIEWBLANK")) { params2.put("Qstatus-" + i, "5"); }
-                         else if (Y_SystemInfo.qstatus.get(i).equalsIgnoreCase("DUMP")) { params2.put("Qstatus-" + i, "6"); }
+                         if (Y_SystemInfo.qstatus.get(i).equalsIgnoreCase("UNANSWER")) { params.put("Qstatus-" + i, "0"); }
+                         else if (Y_SystemInfo.qstatus.get(i).equalsIgnoreCase("ANSWERED")) { params.put("Qstatus-" + i, "1"); }
+                         else if (Y_SystemInfo.qstatus.get(i).equalsIgnoreCase("REVIEWANS")) { params.put("Qstatus-" + i, "4"); }
+                         else if (Y_SystemInfo.qstatus.get(i).equalsIgnoreCase("REVIEWBLANK")) { params.put("Qstatus-" + i, "5"); }
+                         else if (Y_SystemInfo.qstatus.get(i).equalsIgnoreCase("DUMP")) { params.put("Qstatus-" + i, "6"); }
                      }
 
-                     for (int i=0; i < Y_SystemInfo.qtime.size(); i++) { params2.put("QTime-"+i, ""+Y_SystemInfo.qtime.get(i)); }
+                     for (int i=0; i < Y_SystemInfo.qtime.size(); i++) { params.put("QTime-"+i, ""+Y_SystemInfo.qtime.get(i)); }
                      
                      //DIGITALTEST
-                     params2.put("DTStatus", ""+ Y_SystemInfo.v_DTStatus);
+                     params.put("DTStatus", ""+ Y_SystemInfo.v_DTStatus);
                  }
 
                  try {
-                     HttpURLConnection conn = null; URL url= null;
-                     url = new URL(Y_SystemInfo.api_file.saveOLT_OMR_Feedback());
-                     conn = (HttpURLConnection) url.openConnection();
+                     URL url = new URL(Y_SystemInfo.api_file.saveOLT_OMR_Feedback());
+                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                      // A stalled connection or reply fails after 20 seconds, as the service
                      // calls do, instead of blocking the caller.
                      conn.setReadTimeout(20000);
@@ -171,7 +170,7 @@ public class Y_Save_OLT_OMR_FDBK {
                      BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
                      // The body must be fully written and closed before getResponseCode() sends
                      // the request.
-                     writer.write(getPostDataString(params2));
+                     writer.write(getPostDataString(params));
                      writer.flush();
                      writer.close();
                      os.close();
@@ -185,11 +184,10 @@ public class Y_Save_OLT_OMR_FDBK {
                          br.close();
                      }
                      conn.disconnect();
-                     XmlPullParserFactory factory = null; factory = XmlPullParserFactory.newInstance();
-                     factory.setNamespaceAware(true); XmlPullParser xpp = null; xpp = factory.newPullParser();
+                     XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+                     factory.setNamespaceAware(true); XmlPullParser xpp = factory.newPullParser();
                      xpp.setInput(new StringReader(response_str));
-                     int eventType;
-                     eventType = xpp.getEventType();
+                     int eventType = xpp.getEventType();
                      // Each TEXT event overwrites response_str, so the text of the last text node
                      // in the XML is what gets returned.
                      while (eventType != XmlPullParser.END_DOCUMENT) {

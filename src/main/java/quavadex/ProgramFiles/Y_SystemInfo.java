@@ -356,8 +356,8 @@ public class Y_SystemInfo {
         String Ret = "";
         // indexOf is a plain substring search, so PkName matches anywhere inside v_ACTSERVICE,
         // including inside a longer name.
-        boolean ifExists = 0 > v_ACTSERVICE.indexOf(PkName) ? false : true;
-        if(ifExists == false) { Ret = "Service not activated"; }
+        boolean ifExists = v_ACTSERVICE.indexOf(PkName) >= 0;
+        if(!ifExists) { Ret = "Service not activated"; }
         else{ Ret = ""; }
         return Ret;
     }
@@ -380,9 +380,9 @@ public class Y_SystemInfo {
 
         // get the current time
 
-        String S0 = dateFormat.format(date);
+        String currentTime = dateFormat.format(date);
         if (inputTime.equalsIgnoreCase("") || inputTime.isEmpty() || inputTime == null) {
-            RetMsg = S0;
+            RetMsg = currentTime;
         }
         calendar.getTime();
         // 2 minutes = 1000 * 60 (one minute) * 2 ( two minutes)
@@ -393,12 +393,12 @@ public class Y_SystemInfo {
         // The input carries no seconds, so it parses to the start of its minute in the default
         // time zone. An empty input throws here after the result was already set to the current
         // time, so the current time is returned.
-        Date inputt = dateFormat.parse(inputTime);
+        Date inputDate = dateFormat.parse(inputTime);
         // Both bounds are exclusive, so an input exactly 120000 ms away counts as outside.
         // Example: at 10:00:30 the window runs from 09:58:30 to 10:02:30. An input of 10:02 on the
         // same day returns "false", and 10:03 returns the current time.
-        if(minTime.compareTo(inputt) >= 0) { RetMsg = S0;}
-        else if(maxTime.compareTo(inputt) <= 0) { RetMsg = S0;}
+        if(minTime.compareTo(inputDate) >= 0) { RetMsg = currentTime;}
+        else if(maxTime.compareTo(inputDate) <= 0) { RetMsg = currentTime;}
         }catch (Exception ex){
             ex.printStackTrace();
         }
@@ -434,16 +434,14 @@ public class Y_SystemInfo {
      * not parse, while a null argument throws NullPointerException instead.
      */
     public String ConvertDateTimeFormat(String Gsdt) {
-        String dt = "", DATE1 = "";
-
-        DATE1 = Gsdt;
+        String dt = "";
         SimpleDateFormat FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         SimpleDateFormat FORMAT1 = new SimpleDateFormat("dd-MMM-yy HH:mm");
 
         try {
             // Text after the matched pattern is ignored, because parse stops once the pattern is
             // satisfied.
-            java.util.Date d1 = FORMAT.parse(DATE1);
+            java.util.Date d1 = FORMAT.parse(Gsdt);
 
             dt = FORMAT1.format(d1);
         } catch (ParseException e) {
@@ -458,13 +456,12 @@ public class Y_SystemInfo {
      * unparseable text.
      */
     public String ConvertDateFormat(String GSDate) {
-        String dt = "", DATE1 = "";
-        DATE1 = GSDate;
+        String dt = "";
         SimpleDateFormat FORMAT = new SimpleDateFormat("dd/MM/yyyy");
         SimpleDateFormat FORMAT1 = new SimpleDateFormat("dd-MMM-yy");
 
         try {
-            java.util.Date d1 = FORMAT.parse(DATE1);
+            java.util.Date d1 = FORMAT.parse(GSDate);
 
             dt = FORMAT1.format(d1);
         } catch (ParseException e) {
@@ -482,7 +479,7 @@ public class Y_SystemInfo {
         try {
             // The package name is read before the dialog, so it is already held when CleanDevice
             // runs on OK.
-            String pKGnM = sharedPreferences.getString("packageName", "");
+            String packageName = sharedPreferences.getString("packageName", "");
             String msg = "There seems to be a change in your Account Services/Status/Device. You are required to Login again.";
             if (ERRNUM.equalsIgnoreCase("USERPASSFAILED")) {
                 msg = "Invalid Credentials!";
@@ -515,7 +512,7 @@ public class Y_SystemInfo {
                             // Z0_UserPin instead.
                             if (ERRNUM.equalsIgnoreCase("VERSIONUPDATEWITHOUTLOGOUT") || ERRNUM.equalsIgnoreCase("VERSIONUPDATEWITHLOGOUT")) {
                                 try {
-                                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pKGnM)));
+                                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
                                 } catch (ActivityNotFoundException anfe) {
                                     // Used when no installed app handles the market: scheme.
                                     context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + sharedPreferences.getString("packageName", ""))));

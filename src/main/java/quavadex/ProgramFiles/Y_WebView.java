@@ -89,8 +89,8 @@ public class Y_WebView extends AppCompatActivity {
         );
 
         // Displaying the member info at the top
-        TextView t2 = (TextView)findViewById(R.id.txtMemberInfo);
-        new Y_SystemInfo().MemberInfo(t2);
+        TextView txtMemberInfo = (TextView)findViewById(R.id.txtMemberInfo);
+        new Y_SystemInfo().MemberInfo(txtMemberInfo);
     }
 
     @Override
