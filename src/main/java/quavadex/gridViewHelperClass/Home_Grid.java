@@ -161,7 +161,7 @@ public class Home_Grid extends ArrayAdapter<Home_Item> {
                         break;
                       }
             // RESULTS falls through to SCORES, so both tiles get the same subtitle and badge.
-            case  9 : ;
+            case  9 :
             // Types 9 to 15 set their shared count to null before checking it. Their badge
             // therefore stays empty, and the shared value is also null for every later reader.
             case 10 : { holder.txtSubtitle.setText("All Test Results");Y_SystemInfo.v_updtSubTtlRESULT = null;

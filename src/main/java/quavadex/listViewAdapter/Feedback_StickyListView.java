@@ -61,10 +61,10 @@ public class Feedback_StickyListView  extends BaseAdapter implements StickyListH
     List<EditText> allEds                           = new ArrayList<EditText>();
     boolean is_editable                             = false;
     /**
-     * Holds the question id of the last focused comment field, not a list position. The watcher
-     * writes only while is_editable is true.
+     * Holds the question id of the last focused comment field. The watcher writes only while
+     * is_editable is true.
      */
-    int editingPosition                             = 0;
+    int editingQuestionId                           = 0;
     ArrayList<String>arr_grpheader_array;
     protected LayoutInflater inflater               = null;
 
@@ -98,12 +98,12 @@ public class Feedback_StickyListView  extends BaseAdapter implements StickyListH
                 Y_SystemInfo.arr_saved_ans.clear();
                 Y_SystemInfo.arr_test_id.clear();
                 Y_SystemInfo.ans_txt.clear();
-                Iterator it = map.keySet().iterator();
+                Iterator<Integer> it = map.keySet().iterator();
 
                 while (it.hasNext()) {
                     try
                     {
-                        Integer key = (Integer) it.next();
+                        Integer key = it.next();
 
                         Y_SystemInfo.arr_saved_qid.add("" + key);
                         Y_SystemInfo.arr_saved_ans.add("" + map.get(key));
@@ -141,7 +141,7 @@ public class Feedback_StickyListView  extends BaseAdapter implements StickyListH
                             {
                                 Toast.makeText(Y_SystemInfo.context, "" + error_message_json.getString("RESULT"), Toast.LENGTH_LONG).show();
                                 // The LOGERR value is stored for later use unless it is "true".
-                                if(!error_message_json.getString("LOGERR").equalsIgnoreCase("true")){ Y_SystemInfo.v_log_err = error_message_json.getString("LOGERR");};
+                                if(!error_message_json.getString("LOGERR").equalsIgnoreCase("true")){ Y_SystemInfo.v_log_err = error_message_json.getString("LOGERR");}
                             }
                         }
                         catch (Exception e)
@@ -297,7 +297,7 @@ public class Feedback_StickyListView  extends BaseAdapter implements StickyListH
             {
                 // One watcher is shared by all comment fields. Text always goes to whichever
                 // question last took focus.
-                map.put(editingPosition,""+s.toString());
+                map.put(editingQuestionId,""+s.toString());
             }
 
         }
@@ -426,7 +426,7 @@ public class Feedback_StickyListView  extends BaseAdapter implements StickyListH
                                                       public void onFocusChange(View v, boolean hasFocus) {
                                                           if (hasFocus) {
                                                               is_editable = true;
-                                                              editingPosition = comment_edit.getId();
+                                                              editingQuestionId = comment_edit.getId();
                                                           }
                                                       }
                                                   }
@@ -459,21 +459,19 @@ public class Feedback_StickyListView  extends BaseAdapter implements StickyListH
     }
 
 
-    View.OnClickListener radio_click(final RadioButton chkbtn, final RadioGroup radioGroup) {
+    View.OnClickListener radio_click(final RadioButton radioButton, final RadioGroup radioGroup) {
 
-        View.OnClickListener chkbtn_click     = new View.OnClickListener() {
+        return new View.OnClickListener() {
 
             public void onClick(final View v) {
-                if (chkbtn.isChecked()) {
+                if (radioButton.isChecked()) {
                     // Only a click that leaves the button checked records it, and it replaces any
                     // earlier answer for the same question.
-                    map.put(Integer.parseInt(radioGroup.getTag().toString()), "" + chkbtn.getTag().toString());
+                    map.put(Integer.parseInt(radioGroup.getTag().toString()), "" + radioButton.getTag().toString());
                 }
 
             }
         };
-
-        return chkbtn_click;
     }
     void go_back()
     {
