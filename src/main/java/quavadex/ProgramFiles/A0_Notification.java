@@ -67,13 +67,13 @@ public class A0_Notification extends AppCompatActivity {
     public void reset_sh_value(String strValue) {
         Y_SystemInfo.v_arr_notid.clear();
         Y_SystemInfo.v_arr_remark.clear();
-        Y_SystemInfo.v_arr_c1.clear();
+        Y_SystemInfo.v_arr_issueid.clear();
         ArrayList<String> rows = new ArrayList<String>();
         Cursor cursor = Y_SystemInfo.sqLiteDatabase.rawQuery("Select notid, foldt, remark, issueid from notification order by foldt desc, cast(notid as integer) desc", null);
         while (cursor.moveToNext()) {
             Y_SystemInfo.v_arr_notid.add(cursor.getString(0));
             Y_SystemInfo.v_arr_remark.add(cursor.getString(2));
-            Y_SystemInfo.v_arr_c1.add(cursor.getString(3));
+            Y_SystemInfo.v_arr_issueid.add(cursor.getString(3));
             rows.add(cursor.getString(2) + "\n" + new Y_SystemInfo().ConvertDateTimeFormat(cursor.getString(1))
                     + (cursor.getString(3).length() > 0 ? "  (tap to reply)" : ""));
         }
@@ -85,8 +85,8 @@ public class A0_Notification extends AppCompatActivity {
         Y_SystemInfo.NotifListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
-                if (Y_SystemInfo.v_arr_c1.get(pos).length() > 0) {
-                    reply(Y_SystemInfo.v_arr_c1.get(pos), Y_SystemInfo.v_arr_remark.get(pos));
+                if (Y_SystemInfo.v_arr_issueid.get(pos).length() > 0) {
+                    reply(Y_SystemInfo.v_arr_issueid.get(pos), Y_SystemInfo.v_arr_remark.get(pos));
                 }
             }
         });

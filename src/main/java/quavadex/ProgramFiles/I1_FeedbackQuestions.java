@@ -48,8 +48,8 @@ public class I1_FeedbackQuestions extends AppCompatActivity {
     }
 
     /**
-     * Fills v_arr_1 (question number), v_arr_2 (question id), v_arr_3 (question), v_arr_4 (group)
-     * and the option lists from the GetFdBckQuestion2054 reply in v_response_str, then shows them.
+     * Fills v_arr_fdqno, v_arr_fdqid, v_arr_fdquestion, v_arr_fdgrpnm and the option lists from the
+     * GetFdBckQuestion2054 reply in v_response_str, then shows them.
      */
     public void display_data() {
         try {
@@ -61,18 +61,18 @@ public class I1_FeedbackQuestions extends AppCompatActivity {
                 }
                 return;
             }
-            Y_SystemInfo.v_arr_1.clear();
-            Y_SystemInfo.v_arr_2.clear();
-            Y_SystemInfo.v_arr_3.clear();
-            Y_SystemInfo.v_arr_4.clear();
+            Y_SystemInfo.v_arr_fdqno.clear();
+            Y_SystemInfo.v_arr_fdqid.clear();
+            Y_SystemInfo.v_arr_fdquestion.clear();
+            Y_SystemInfo.v_arr_fdgrpnm.clear();
             Y_SystemInfo.option_id_list.clear();
             Y_SystemInfo.option_name_list.clear();
             for (int i = 0; i < array.length(); i++) {
                 JSONObject obj = array.getJSONObject(i);
-                Y_SystemInfo.v_arr_1.add(obj.getString("QNO"));
-                Y_SystemInfo.v_arr_2.add(obj.getString("FDQID"));
-                Y_SystemInfo.v_arr_3.add(obj.getString("QUESTION"));
-                Y_SystemInfo.v_arr_4.add(obj.getString("GRPNM"));
+                Y_SystemInfo.v_arr_fdqno.add(obj.getString("QNO"));
+                Y_SystemInfo.v_arr_fdqid.add(obj.getString("FDQID"));
+                Y_SystemInfo.v_arr_fdquestion.add(obj.getString("QUESTION"));
+                Y_SystemInfo.v_arr_fdgrpnm.add(obj.getString("GRPNM"));
                 List<String> ids = new ArrayList<String>();
                 List<String> names = new ArrayList<String>();
                 JSONArray options = obj.getJSONArray("OPTIONS");

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 /**
- * Adapter for feedback questions grouped under sticky headers taken from v_arr_4. Each row shows
+ * Adapter for feedback questions grouped under sticky headers taken from v_arr_fdgrpnm. Each row shows
  * either radio options or a free-text field. Answers are collected in map, keyed by question id.
  */
 public class Feedback_StickyListView  extends BaseAdapter implements StickyListHeadersAdapter, SectionIndexer {
@@ -50,7 +50,7 @@ public class Feedback_StickyListView  extends BaseAdapter implements StickyListH
 
 
     /**
-     * The key is the question id from v_arr_2, parsed as an int. The value is the chosen option's
+     * The key is the question id from v_arr_fdqid, parsed as an int. The value is the chosen option's
      * full tag string, or the typed text.
      */
     Map<Integer,String>map                          = new HashMap<>();
@@ -116,7 +116,7 @@ public class Feedback_StickyListView  extends BaseAdapter implements StickyListH
 
                 // Submission goes ahead only when there is one answer per question. Map keys are
                 // unique, so answering one question twice still counts as one answer.
-                if (Y_SystemInfo.v_arr_3.size() == Y_SystemInfo.arr_saved_qid.size()) {
+                if (Y_SystemInfo.v_arr_fdquestion.size() == Y_SystemInfo.arr_saved_qid.size()) {
 
                     if (Y_SystemInfo.check_internet_connectivity.isNetworkAvailable(Y_SystemInfo.context)) {
 
@@ -179,10 +179,10 @@ public class Feedback_StickyListView  extends BaseAdapter implements StickyListH
         // Maps each distinct group name to the first row index where it appears. The section list
         // takes the order in which the groups first appear.
         indexer = new LinkedHashMap<String, Integer>();
-        for (int i = 0; i < Y_SystemInfo.v_arr_4.size(); i++)
+        for (int i = 0; i < Y_SystemInfo.v_arr_fdgrpnm.size(); i++)
         {
-            if (indexer.get(""+Y_SystemInfo.v_arr_4.get(i)) == null)
-            {indexer.put(""+Y_SystemInfo.v_arr_4.get(i), i);}
+            if (indexer.get(""+Y_SystemInfo.v_arr_fdgrpnm.get(i)) == null)
+            {indexer.put(""+Y_SystemInfo.v_arr_fdgrpnm.get(i), i);}
         }
 
         Set<String> sectionLetters = indexer.keySet();
@@ -210,7 +210,7 @@ public class Feedback_StickyListView  extends BaseAdapter implements StickyListH
         }
 
         // Each row's header shows that row's own group name.
-        holder.groupName.setText(Y_SystemInfo.v_arr_4.get(position));
+        holder.groupName.setText(Y_SystemInfo.v_arr_fdgrpnm.get(position));
 
 
         return contentView;
@@ -220,7 +220,7 @@ public class Feedback_StickyListView  extends BaseAdapter implements StickyListH
     public long getHeaderId(int position) {
 
         // The header id is the first row of the row's group, so each group has its own header.
-        return (long) indexer.get(Y_SystemInfo.v_arr_4.get(position));
+        return (long) indexer.get(Y_SystemInfo.v_arr_fdgrpnm.get(position));
     }
 
     @Override
@@ -269,13 +269,13 @@ public class Feedback_StickyListView  extends BaseAdapter implements StickyListH
     @Override
     public int getCount() {
 
-        return Y_SystemInfo.v_arr_4.size();
+        return Y_SystemInfo.v_arr_fdgrpnm.size();
     }
 
     @Override
     public Object getItem(int position) {
 
-        return Y_SystemInfo.v_arr_4.get(position);
+        return Y_SystemInfo.v_arr_fdgrpnm.get(position);
     }
 
     @Override
@@ -338,16 +338,16 @@ public class Feedback_StickyListView  extends BaseAdapter implements StickyListH
         // view must be detached here before it is added again; a view that still has a parent
         // cannot be added.
         holder.linearLayout.removeAllViews();
-        holder.titleTextView.setText(Y_SystemInfo.v_arr_1.get(position) + ". " + Y_SystemInfo.v_arr_3.get(position));
+        holder.titleTextView.setText(Y_SystemInfo.v_arr_fdqno.get(position) + ". " + Y_SystemInfo.v_arr_fdquestion.get(position));
         holder.linearLayout.addView(holder.titleTextView);
 
         // Rebuild the row: one RadioButton per option of the question, or a comment field when it has no options
 
         RadioGroup radioGroup = new RadioGroup(Y_SystemInfo.context);
         radioGroup.setOrientation(LinearLayout.VERTICAL);
-        radioGroup.setTag(Y_SystemInfo.v_arr_2.get(position));
-        // The group id is the question number plus 1900, so v_arr_1 must hold integers.
-        radioGroup.setId(Integer.parseInt(Y_SystemInfo.v_arr_1.get(position)) + 1900);
+        radioGroup.setTag(Y_SystemInfo.v_arr_fdqid.get(position));
+        // The group id is the question number plus 1900, so v_arr_fdqno must hold integers.
+        radioGroup.setId(Integer.parseInt(Y_SystemInfo.v_arr_fdqno.get(position)) + 1900);
 
         float scale                     = Y_SystemInfo.context.getResources().getDisplayMetrics().density;
         RadioGroup.LayoutParams params  = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT,RadioGroup.LayoutParams.WRAP_CONTENT);
@@ -437,7 +437,7 @@ public class Feedback_StickyListView  extends BaseAdapter implements StickyListH
                     Log.d("aaaa", map.get(Integer.parseInt(radioGroup.getTag().toString())) + "   " + map.get(Integer.parseInt(radioGroup.getTag().toString())));
 
 
-                    if (Integer.parseInt(radioGroup.getTag().toString()) ==Integer.parseInt(Y_SystemInfo.v_arr_2.get(position))) {
+                    if (Integer.parseInt(radioGroup.getTag().toString()) ==Integer.parseInt(Y_SystemInfo.v_arr_fdqid.get(position))) {
 
                         comment_edit.setText(map.get(Integer.parseInt(radioGroup.getTag().toString())));
 
