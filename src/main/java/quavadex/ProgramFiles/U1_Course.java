@@ -53,9 +53,9 @@ public class U1_Course extends AppCompatActivity {
         Y_SystemInfo.constant_data_file.set_ActionBar(Y_SystemInfo.v_SelSubCourseNM, "");
 
         Y_SystemInfo.listView = (ListView) findViewById(R.id.lstCourse);
-        Y_SystemInfo.ddlMonth = (Spinner) findViewById(R.id.ddlCategory);
+        Y_SystemInfo.ddlCategory = (Spinner) findViewById(R.id.ddlCategory);
         find_buttons(this);
-        Y_SystemInfo.ddlMonth.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        Y_SystemInfo.ddlCategory.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
                 // The first entry, "All", stands for no category.
@@ -150,9 +150,9 @@ public class U1_Course extends AppCompatActivity {
                 }
                 cursor.close();
             }
-            Y_SystemInfo.ddlMonth.setAdapter(new ArrayAdapter<String>(Y_SystemInfo.context, android.R.layout.simple_spinner_dropdown_item, categories));
+            Y_SystemInfo.ddlCategory.setAdapter(new ArrayAdapter<String>(Y_SystemInfo.context, android.R.layout.simple_spinner_dropdown_item, categories));
             if (categories.contains(Y_SystemInfo.v_Sel_Category)) {
-                Y_SystemInfo.ddlMonth.setSelection(categories.indexOf(Y_SystemInfo.v_Sel_Category));
+                Y_SystemInfo.ddlCategory.setSelection(categories.indexOf(Y_SystemInfo.v_Sel_Category));
             } else {
                 Y_SystemInfo.v_Sel_Category = null;
             }

@@ -97,7 +97,7 @@ public class Y_SystemInfo {
     //View
     public static View view;
     public static WebView webView;
-    public static Spinner ddlMonth;
+    public static Spinner ddlCategory;
     public static LinearLayout memberInfoLayout;
     public static LinearLayout.LayoutParams Linerlayout_dispParam;
     public static ActionBar actionBar;
